@@ -1,0 +1,214 @@
+package com.lanvetor.RealGuitar.folderMetronome;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Build;
+import android.support.constraint.ConstraintLayout;
+import android.view.animation.AnimationSet;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.RotateAnimation;
+
+import com.lanvetor.RealGuitar.MetronomeActivity;
+import com.lanvetor.RealGuitar.R;
+
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class Metronome {
+    private static final Metronome ourInstance = new Metronome();
+
+    public static Metronome getInstance() {
+        return ourInstance;
+    }
+
+    SoundPool sp;
+    int[] spId;
+    int bpm = 60;
+
+    Context context;
+    ConstraintLayout root;
+    ConstraintLayout rootLine;
+
+    boolean timerStart = false;
+    private Timer timerr;
+    int step = 0;
+    int interval;
+    boolean animInRight = true;
+
+    MetronomeDelegat md;
+
+
+    public interface MetronomeDelegat{
+        void blockB(boolean block);
+    }
+
+    private Metronome() {
+
+    }
+
+    public void setNewACtivity(Context context, ConstraintLayout root, MetronomeDelegat md){
+
+        this.context = context;
+        this.root = root;
+        this.md = md;
+
+        rootLine = root.findViewById(R.id.rootLine);
+
+        if (spId == null)  {
+            fillingSp();
+        }
+    }
+
+    public void clearAtivity(){
+        root = null;
+    }
+
+    public int getBpm() {
+        return bpm;
+    }
+
+    public void setBpm(int b) {
+        bpm = b;
+    }
+
+    private void fillingSp(){
+        spId = new int[2];
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            sp = new SoundPool.Builder().setMaxStreams(1).build();
+        } else {
+            sp = new SoundPool(1, AudioManager.STREAM_MUSIC, 1);
+        }
+
+        sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            @Override
+            public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+
+            }
+        });
+        try {
+            spId[0] = sp.load(context.getAssets().openFd("metronome/click1.wav"), 1);
+            spId[1] = sp.load(context.getAssets().openFd("metronome/click2.wav"), 1);
+        } catch (IOException e) {e.printStackTrace();}
+
+    }
+
+    public boolean isTimerStarted(){
+        return timerStart;
+    }
+
+    public void startTimer(){
+        if (timerr!= null) {
+            timerr.cancel();
+        }
+        if (root != null){
+            md.blockB(true);
+        }
+        interval = (int)(60f/ bpm * 1000f);
+        timerStart = true;
+        starAimation(interval/2);
+        timerr = new Timer();
+        TimerTask mMyTimerTask = new MyTimerTask();
+        timerr.schedule(mMyTimerTask, interval/2, interval);
+    }
+
+    public void stopTimer() {
+        if (timerr!= null) {
+            timerr.cancel();
+            timerr=null;
+        }
+        timerStart = false;
+        step = 0;
+        md.blockB(false);
+        animInRight = true;
+        rootLine.clearAnimation();
+    }
+
+    private class MyTimerTask extends TimerTask {
+        @Override
+        public void run() {
+
+
+            if(step != 3) {
+                sp.play(spId[0], 1, 1, 0, 0, 1);
+                step++;
+            }else{
+                sp.play(spId[1], 1, 1, 0, 0, 1);
+                step = 0;
+            }
+
+            if (rootLine != null){
+                ((MetronomeActivity)context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(animInRight){
+                            aimationInRight(interval);
+                        }else{
+                            aimationInLeft(interval);
+                        }
+                        animInRight = !animInRight;
+                    }
+                });
+            }
+
+        }
+    }
+
+    private void starAimation(int time){
+
+        AnimationSet animSet = new AnimationSet(true);
+        animSet.setInterpolator(new DecelerateInterpolator());
+
+        animSet.setFillAfter(true);
+        animSet.setFillEnabled(true);
+
+        RotateAnimation animRotate = new RotateAnimation(0.0f, -40.0f,
+                RotateAnimation.RELATIVE_TO_SELF, 0.5f,
+                RotateAnimation.RELATIVE_TO_SELF, 1.0f);
+
+        animRotate.setDuration(time);
+
+        animSet.addAnimation(animRotate);
+        rootLine.startAnimation(animSet);
+    }
+
+    private void aimationInRight(int time){
+
+
+        AnimationSet animSet = new AnimationSet(true);
+
+        animSet.setFillEnabled(true);
+
+        RotateAnimation animRotate = new RotateAnimation(-40.0f, 40.0f,
+                RotateAnimation.RELATIVE_TO_SELF, 0.5f,
+                RotateAnimation.RELATIVE_TO_SELF, 1.0f);
+
+        animRotate.setDuration(time);
+        animRotate.setFillAfter(true);
+
+        animSet.addAnimation(animRotate);
+        rootLine.startAnimation(animSet);
+    }
+
+
+    private void aimationInLeft(int time){
+
+        AnimationSet animSet = new AnimationSet(true);
+
+        animSet.setFillEnabled(true);
+
+        RotateAnimation animRotate = new RotateAnimation(40.0f, -40.0f,
+                RotateAnimation.RELATIVE_TO_SELF, 0.5f,
+                RotateAnimation.RELATIVE_TO_SELF, 1.0f);
+
+        animRotate.setDuration(time);
+        animRotate.setFillAfter(true);
+
+        animSet.addAnimation(animRotate);
+        rootLine.startAnimation(animSet);
+    }
+
+
+}
