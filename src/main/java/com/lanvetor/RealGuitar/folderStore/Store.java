@@ -103,12 +103,12 @@ public class Store{
                     }
                 }
                 if (storeDelegate != null)
-                    storeDelegate.didUpdateProductsList(ourInstance, productList);
-
-                if (storeDelegate != null)
                     // Запись цен в настройки
                     if (productList.size() > 0)
                         ShareStore.setShopMargins(productList);
+
+                if (storeDelegate != null)
+                    storeDelegate.didUpdateProductsList(ourInstance, productList);
                 Log.wtf("mLogStore", " mQueryFinishedListener productList length "+productList.size());
             }
         }

@@ -1,0 +1,8 @@
+// Stand-in for the ad SDK (no registry serves it); only what the app calls.
+package com.ssd.events;
+
+public interface DisableAdListener {
+    void onAdDisabled();
+
+    void onAdDisableError(String message);
+}
