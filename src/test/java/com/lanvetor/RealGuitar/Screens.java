@@ -1,0 +1,65 @@
+package com.lanvetor.RealGuitar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.lanvetor.RealGuitar.util.IabHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: drives the screens as a user would, from the launcher on.
+ */
+public class Screens {
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Opens the screen that this one started last. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        try {
+            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the app from its launcher and returns the screen it leads to. */
+    public static MainActivity start() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return (MainActivity) next(open(SplashActivity.class, launch));
+    }
+
+    public static Activity click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        idle();
+        return activity;
+    }
+
+    /** Buys a pack in the shop, opened from the main screen's basket, with the purchase approved. */
+    public static MainActivity buy(MainActivity main, String sku) {
+        IabHelper.approveNextPurchase(sku);
+        Activity shop = next(click(main, R.id.btnBasket));
+        click(shop, sku.equals("tuner_metronome") ? R.id.p1 : sku.equals("more_guitars") ? R.id.p2 : R.id.p3);
+        shop.onBackPressed();
+        return (MainActivity) next(shop);
+    }
+}
