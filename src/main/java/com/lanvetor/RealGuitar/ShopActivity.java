@@ -230,9 +230,12 @@ public class ShopActivity extends AppCompatActivity {
 
         // Each array holds a title at index 0 and a price at index 1. An empty first title is
         // taken as no shop data, so all three panels are hidden and disabled, whatever
-        // testPurchase() set just before.
+        // testPurchase() set just before. Once data arrives they are shown again.
         if(!arr[0].equals("")){
             noInternet.setVisibility(View.GONE);
+            tunerMetronome.setVisibility(View.VISIBLE);
+            moreGuitars.setVisibility(View.VISIBLE);
+            fullPack.setVisibility(View.VISIBLE);
             title1.setText(arr[0]);
             txtPrice1.setText(arr[1]);
 
