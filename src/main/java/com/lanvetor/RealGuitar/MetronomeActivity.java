@@ -87,7 +87,7 @@ public class MetronomeActivity extends AppCompatActivity{
             // screen.
             Intent intent = new Intent(MetronomeActivity.this, ShopActivity.class);
             intent.putExtra("click", 3);
-            intent.putExtra("str","SelectedGuitarActivity");
+            intent.putExtra("str","MetronomeActivity");
             startActivity(intent);
             finish();
         }
