@@ -52,15 +52,8 @@ public class Substrate extends RelativeLayout {
      * Adds the view with its own width, height and margins, aligned by the two positions.
      */
     public void addView(View view, HPosition hPosition, VPosition vPosition) {
-        ViewGroup.LayoutParams current = view.getLayoutParams();
-        RelativeLayout.LayoutParams params;
-        if (current instanceof ViewGroup.MarginLayoutParams) {
-            params = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) current);
-        } else if (current != null) {
-            params = new RelativeLayout.LayoutParams(current);
-        } else {
-            params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        }
+        RelativeLayout.LayoutParams params =
+                new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) view.getLayoutParams());
         switch (hPosition) {
             case LEFT:
                 params.addRule(ALIGN_PARENT_LEFT);
