@@ -3,6 +3,8 @@ package com.ad.wrapper;
 
 import android.app.Activity;
 
+import com.ssd.events.Event;
+
 import java.util.Map;
 
 import org.json.JSONException;
@@ -29,6 +31,7 @@ public class Wrapper {
                 }
             }
         }
+        Event.restore(activity);
         try {
             Rx.publish("app_json", "Wrapper", "value", new JSONObject(json));
         } catch (JSONException e) {

@@ -3,6 +3,8 @@ package com.ssd.events;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.widget.Button;
@@ -16,6 +18,7 @@ public class Event {
     private static InterstitialListener interstitialListener;
     private static boolean adDisabled = false;
     private static long lastInterstitialTime = -1;
+    private static SharedPreferences storage;
 
     public static void setCrossListener(CrossListener listener) {
         crossListener = listener;
@@ -59,8 +62,22 @@ public class Event {
         return adDisabled;
     }
 
+    /**
+     * As the SDK does, ads turned off stay off across starts: the state is kept in the app's own
+     * storage, read back here at each Wrapper.create, the first one after Banner.init.
+     */
+    public static void restore(Context context) {
+        storage = context.getSharedPreferences("ad_sdk", Context.MODE_PRIVATE);
+        if (storage.getBoolean("ad_disabled", false) && !adDisabled) {
+            disableAd(null);
+        }
+    }
+
     public static void disableAd(DisableAdListener listener) {
         adDisabled = true;
+        if (storage != null) {
+            storage.edit().putBoolean("ad_disabled", true).apply();
+        }
         Rx.publish("ad_disabled", "Event");
         if (listener != null) {
             listener.onAdDisabled();

@@ -343,8 +343,8 @@ public class ShopActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed() is not called, so this activity is not finished here. clickBack()
-        // only starts the target activity.
+        // super.onBackPressed() is not called: clickBack() starts the target activity and
+        // finishes this one.
         ActivityLifecycle.onBackPressed(this);
         clickBack();
     }
@@ -378,6 +378,7 @@ public class ShopActivity extends AppCompatActivity {
                 startActivity(intent);
                 break;
         }
+        finish();
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.lanvetor.RealGuitar;
 
 import android.app.Activity;
 import android.media.SoundPool;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -42,10 +41,11 @@ public class MetronomeTest {
     /** Drags the slider to y, as a fraction of its height. */
     private static String slide(Activity metronome, float fraction) {
         View slider = metronome.findViewById(R.id.button);
-        long now = SystemClock.uptimeMillis();
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10,
-                fraction * slider.getHeight(), 0));
+        View window = metronome.getWindow().getDecorView();
+        int[] at = new int[2];
+        slider.getLocationInWindow(at);
+        Screens.touch(window, MotionEvent.ACTION_DOWN, at[0] + 10, at[1]);
+        Screens.touch(window, MotionEvent.ACTION_MOVE, at[0] + 10, at[1] + fraction * slider.getHeight());
         return bpm(metronome);
     }
 

@@ -2,7 +2,6 @@ package com.lanvetor.RealGuitar;
 
 import android.app.Activity;
 import android.media.SoundPool;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -25,16 +24,17 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = AssetSoundPool.class)
 public class PlayTest {
 
-    /** Sends a touch event at (x, y) px to the guitar's touch view. */
+    /** A finger's touch event at (x, y) px of the window. */
     static void touch(MainActivity main, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        main.findViewById(R.id.view).dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        Screens.touch(main.getWindow().getDecorView(), action, x, y);
     }
 
-    /** The y in the middle of string view strId. */
+    /** The window's y in the middle of string view strId. */
     static float y(MainActivity main, int strId) {
         View str = main.findViewById(strId);
-        return (str.getTop() + str.getBottom()) / 2f;
+        int[] at = new int[2];
+        str.getLocationInWindow(at);
+        return at[1] + str.getHeight() / 2f;
     }
 
     static float width(MainActivity main) {
@@ -84,6 +84,6 @@ public class PlayTest {
 
         main = choose(main, R.id.btnG4);
         play(main, pool(TreatmentBanjo.getInstance(), "sp"), R.id.str1, 62.3f,
-                "banjo/s3_5.mp3", "banjo/s3_1.mp3");
+                "banjo/s3_5.mp3", "banjo/s3_2.mp3");
     }
 }

@@ -3,6 +3,8 @@ package com.lanvetor.RealGuitar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.lanvetor.RealGuitar.util.IabHelper;
@@ -46,12 +48,30 @@ public class Screens {
         return (MainActivity) next(open(SplashActivity.class, launch));
     }
 
+    /** Taps the view's centre with a finger, through its window; in the closed top panel, after Menu. */
     public static Activity click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);
-        view.performClick();
-        idle();
+        View panel = activity.findViewById(R.id.panelUpConstraint);
+        if (!view.isShown() && panel != null && panel.findViewById(id) == view) {
+            tap(activity.findViewById(R.id.btnIconPanelDown));
+        }
+        tap(view);
         return activity;
+    }
+
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view.getRootView(), MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        touch(view.getRootView(), MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        idle();
+    }
+
+    /** Sends a touch event at (x, y) px of the window that holds root. */
+    public static void touch(View root, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
     /** Buys a pack in the shop, opened from the main screen's basket, with the purchase approved. */

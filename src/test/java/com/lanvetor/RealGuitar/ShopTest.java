@@ -24,7 +24,7 @@ public class ShopTest {
     }
 
     @Test
-    public void basketShowsEachPackOnFirstOpenAndBackReturnsToMain() {
+    public void basketShowsEachPackOnFirstOpenAndBackEndsTheShopAtItsOpener() {
         Activity shop = Screens.next(Screens.click(Screens.start(), R.id.btnBasket));
 
         assertEquals(View.GONE, shop.findViewById(R.id.noInternet).getVisibility());
@@ -39,7 +39,12 @@ public class ShopTest {
         }
 
         shop.onBackPressed();
-        assertTrue(Screens.next(shop) instanceof MainActivity);
+        assertTrue(shop.isFinishing());
+        Activity chooser = Screens.next(Screens.click(Screens.next(shop), R.id.btnSelGuitar));
+        shop = Screens.next(Screens.click(chooser, R.id.btnG2));
+        Screens.click(shop, R.id.btnBack);
+        assertTrue(shop.isFinishing());
+        assertTrue(Screens.next(shop) instanceof SelectedGuitarActivity);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.lanvetor.RealGuitar;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -9,10 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AssetSoundPool.class)
@@ -40,12 +36,17 @@ public class TopPanelTest {
             assertPanel(screen, false);
             Screens.click(screen, R.id.btnIconPanelDown);
             assertPanel(screen, true);
-            screen.findViewById(R.id.btnIconPanelUp).performClick();
-            assertPanel(screen, true); // it slides away first
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Screens.click(screen, R.id.btnIconPanelUp); // the looper runs the slide to its end
             assertPanel(screen, false);
+            if (screen instanceof MainActivity) {
+                // What lay under the panel answers taps again.
+                ShopTest.assertShopOpens(screen, R.id.btnBasket, 0);
+                Screens.click(screen, R.id.btnChords);
+                assertEquals(View.VISIBLE, screen.findViewById(R.id.rightPanelConstraint).getVisibility());
+            }
+            Screens.click(screen, R.id.btnIconPanelDown);
+            assertPanel(screen, true);
             if (onward[i] != 0) {
-                Screens.click(screen, R.id.btnIconPanelDown);
                 screen = Screens.next(Screens.click(screen, onward[i]));
             }
         }

@@ -251,10 +251,10 @@ public class TreatmentBanjo {
         int frets=0;
         switch (str){
             case 0:
-            case 1:
+            case 2:
                 frets = 5;
                 break;
-            case 2:
+            case 1:
                 frets = 6;
                 break;
             case 3:
@@ -271,10 +271,10 @@ public class TreatmentBanjo {
                 frets = 5;
                 break;
             case 1:
-                frets = 0;
+                frets = 6;
                 break;
             case 2:
-                frets = 6;
+                frets = 0;
                 break;
         }
         return frets;
@@ -302,10 +302,10 @@ public class TreatmentBanjo {
                 frets = 4;
                 break;
             case 1:
-                frets = 5;
+                frets = 6;
                 break;
             case 2:
-                frets = 6;
+                frets = 5;
                 break;
         }
         return frets;
