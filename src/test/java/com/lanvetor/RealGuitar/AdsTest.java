@@ -80,7 +80,7 @@ public class AdsTest {
         main = restart();
         assertEquals("Banner was not told that ads are off", 1, heard.size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
-        for (int button : new int[] {R.id.btnSelGuitar, R.id.btnTuner, R.id.btnSkin}) {
+        for (int button : new int[] {R.id.btnSelGuitar, R.id.btnTuner, R.id.btnSkin, R.id.btnBasket}) {
             Activity screen = Screens.next(Screens.click(main, button));
             assertNull(substrateIn(screen.findViewById(android.R.id.content)));
             main = (MainActivity) Screens.next(Screens.click(screen, R.id.btnBack));

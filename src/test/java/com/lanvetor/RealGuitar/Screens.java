@@ -1,6 +1,7 @@
 package com.lanvetor.RealGuitar;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,6 +12,7 @@ import com.lanvetor.RealGuitar.util.IabHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +54,12 @@ public class Screens {
     public static Activity click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View close = dialog == null || !dialog.isShowing() ? null
+                : AdsTest.findText(dialog.getWindow().getDecorView(), "Close");
+        if (close != null) {
+            tap(close); // an interstitial covers the screen until it is closed
+        }
         View panel = activity.findViewById(R.id.panelUpConstraint);
         if (!view.isShown() && panel != null && panel.findViewById(id) == view) {
             tap(activity.findViewById(R.id.btnIconPanelDown));

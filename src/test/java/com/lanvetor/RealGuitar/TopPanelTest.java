@@ -3,6 +3,8 @@ package com.lanvetor.RealGuitar;
 import android.app.Activity;
 import android.view.View;
 
+import com.lanvetor.RealGuitar.folderMain.TreatmentAcoustic;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,8 @@ public class TopPanelTest {
             assertPanel(screen, false);
             if (screen instanceof MainActivity) {
                 // What lay under the panel answers taps again.
+                ChordsTest.strum((MainActivity) screen, PlayTest.pool(TreatmentAcoustic.getInstance(), "sp"),
+                        new int[] {R.id.str0}, "acoustic/s6_2.mp3");
                 ShopTest.assertShopOpens(screen, R.id.btnBasket, 0);
                 Screens.click(screen, R.id.btnChords);
                 assertEquals(View.VISIBLE, screen.findViewById(R.id.rightPanelConstraint).getVisibility());
