@@ -72,7 +72,6 @@ public class AdsTest {
         Dialog interstitial = ShadowDialog.getLatestDialog();
         assertTrue("more_guitars keeps the interstitial", interstitial.isShowing());
         assertNotNull("more_guitars keeps the banner", substrateIn(main.findViewById(android.R.id.content)));
-        Screens.tap(findText(interstitial.getWindow().getDecorView(), "Close"));
 
         main = Screens.buy(main, "tuner_metronome");
         List<Void> heard = new ArrayList<>();
