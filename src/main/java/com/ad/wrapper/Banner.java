@@ -269,7 +269,7 @@ public class Banner {
         bannerVisibleState
                 .skip(1)
                 .takeUntil(adDisabled)
-                .map(isVisible -> isVisible ? BANNER_DISABLE : BANNER_ENABLE)
+                .map(isVisible -> isVisible ? BANNER_ENABLE : BANNER_DISABLE)
                 .subscribe(eventName -> {
                     Rx.publish(eventName, "Banner");
                 });
@@ -390,8 +390,8 @@ public class Banner {
         });
 
         // unity starts true, so makeUp runs on each onCreate right away. It runs again for the
-        // latest activity if app_json later reports a non-unity project.
-        Observable.combineLatest(unity, onCreate, (isUnity, activity) -> activity)
+        // latest activity only if app_json later reports a non-unity project.
+        Observable.combineLatest(unity.distinctUntilChanged(), onCreate, (isUnity, activity) -> activity)
                 .subscribe(Banner::makeUp, Throwable::printStackTrace);
         // The banner is re-requested on window attach, on resume of the same activity after its
         // pause (unless that activity is destroyed first), and when visibility turns back on.

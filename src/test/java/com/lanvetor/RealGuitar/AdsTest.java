@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AdsTest {
 
     @Test
-    public void a_bannerStandsAtTheBottomWithACrossThatOpensTheShop() {
+    public void a_bannerStandsAtTheBottomWithACrossThatOpensTheShopAndHidesWhenTold() {
         MainActivity main = Screens.start();
         Substrate substrate = substrateIn(main.findViewById(android.R.id.content));
         assertNotNull("no banner substrate in the content", substrate);
@@ -56,6 +56,12 @@ public class AdsTest {
         Screens.tap(cross);
         // The cross goes through MainActivity's remove-ads button.
         ShopTest.assertStarted(main, ShopActivity.class, 3);
+
+        // The ad SDK hides the banner and its cross through banner_visible.
+        Rx.publish("banner_visible", "Test", "value", false);
+        Screens.idle();
+        assertEquals(View.INVISIBLE, ad.getVisibility());
+        assertEquals(View.INVISIBLE, cross.getVisibility());
     }
 
     /** Starts the app again as a new process would: the ad stand-in forgets, saved data stays. */

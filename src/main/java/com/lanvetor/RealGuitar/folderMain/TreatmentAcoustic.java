@@ -1,6 +1,7 @@
 package com.lanvetor.RealGuitar.folderMain;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
@@ -166,24 +167,38 @@ public class TreatmentAcoustic {
             }
             indicatorDownload = 1;
             int c = 0;
-            for (int s = 0; s <= 6; s++) {
+            for (int s = 1; s <= 6; s++) {
                 try {
                     Log.d("logLog", "acoustic/s" + s + "_0.mp3");
                     // Slot order per string is _0, then _6 down to _1. Fret f from 1 to 6
                     // therefore plays file _(7-f); for example fret 2 plays s{n}_5.
-                    spId[c] = sp.load(context.getAssets().openFd("acoustic/s" + s + "_0.mp3"), 1);
+                    try (AssetFileDescriptor afd = context.getAssets().openFd("acoustic/s" + s + "_0.mp3")) {
+                        spId[c] = sp.load(afd, 1);
+                    }
                     c++;
-                    spId[c] = sp.load(context.getAssets().openFd("acoustic/s" + s + "_6.mp3"), 1);
+                    try (AssetFileDescriptor afd = context.getAssets().openFd("acoustic/s" + s + "_6.mp3")) {
+                        spId[c] = sp.load(afd, 1);
+                    }
                     c++;
-                    spId[c] = sp.load(context.getAssets().openFd("acoustic/s" + s + "_5.mp3"), 1);
+                    try (AssetFileDescriptor afd = context.getAssets().openFd("acoustic/s" + s + "_5.mp3")) {
+                        spId[c] = sp.load(afd, 1);
+                    }
                     c++;
-                    spId[c] = sp.load(context.getAssets().openFd("acoustic/s" + s + "_4.mp3"), 1);
+                    try (AssetFileDescriptor afd = context.getAssets().openFd("acoustic/s" + s + "_4.mp3")) {
+                        spId[c] = sp.load(afd, 1);
+                    }
                     c++;
-                    spId[c] = sp.load(context.getAssets().openFd("acoustic/s" + s + "_3.mp3"), 1);
+                    try (AssetFileDescriptor afd = context.getAssets().openFd("acoustic/s" + s + "_3.mp3")) {
+                        spId[c] = sp.load(afd, 1);
+                    }
                     c++;
-                    spId[c] = sp.load(context.getAssets().openFd("acoustic/s" + s + "_2.mp3"), 1);
+                    try (AssetFileDescriptor afd = context.getAssets().openFd("acoustic/s" + s + "_2.mp3")) {
+                        spId[c] = sp.load(afd, 1);
+                    }
                     c++;
-                    spId[c] = sp.load(context.getAssets().openFd("acoustic/s" + s + "_1.mp3"), 1);
+                    try (AssetFileDescriptor afd = context.getAssets().openFd("acoustic/s" + s + "_1.mp3")) {
+                        spId[c] = sp.load(afd, 1);
+                    }
                     c++;
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.lanvetor.RealGuitar.folderMain;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
@@ -156,24 +157,38 @@ public class TreatmentBanjo {
             }
             idicatorDownload = 1;
             int c = 0;
-            for (int s = 0; s <= strMax; s++) {
+            for (int s = 1; s <= strMax; s++) {
                 try {
                     Log.d("logLog", "acoustic/s" + s + "_0.mp3");
                     // Files come from the banjo folder, though the log line above prints the
                     // acoustic path. Slot order per string is _0, then _6 down to _1.
-                    spId[c] = sp.load(context.getAssets().openFd("banjo/s" + s + "_0.mp3"), 1);
+                    try (AssetFileDescriptor afd = context.getAssets().openFd("banjo/s" + s + "_0.mp3")) {
+                        spId[c] = sp.load(afd, 1);
+                    }
                     c++;
-                    spId[c] = sp.load(context.getAssets().openFd("banjo/s" + s + "_6.mp3"), 1);
+                    try (AssetFileDescriptor afd = context.getAssets().openFd("banjo/s" + s + "_6.mp3")) {
+                        spId[c] = sp.load(afd, 1);
+                    }
                     c++;
-                    spId[c] = sp.load(context.getAssets().openFd("banjo/s" + s + "_5.mp3"), 1);
+                    try (AssetFileDescriptor afd = context.getAssets().openFd("banjo/s" + s + "_5.mp3")) {
+                        spId[c] = sp.load(afd, 1);
+                    }
                     c++;
-                    spId[c] = sp.load(context.getAssets().openFd("banjo/s" + s + "_4.mp3"), 1);
+                    try (AssetFileDescriptor afd = context.getAssets().openFd("banjo/s" + s + "_4.mp3")) {
+                        spId[c] = sp.load(afd, 1);
+                    }
                     c++;
-                    spId[c] = sp.load(context.getAssets().openFd("banjo/s" + s + "_3.mp3"), 1);
+                    try (AssetFileDescriptor afd = context.getAssets().openFd("banjo/s" + s + "_3.mp3")) {
+                        spId[c] = sp.load(afd, 1);
+                    }
                     c++;
-                    spId[c] = sp.load(context.getAssets().openFd("banjo/s" + s + "_2.mp3"), 1);
+                    try (AssetFileDescriptor afd = context.getAssets().openFd("banjo/s" + s + "_2.mp3")) {
+                        spId[c] = sp.load(afd, 1);
+                    }
                     c++;
-                    spId[c] = sp.load(context.getAssets().openFd("banjo/s" + s + "_1.mp3"), 1);
+                    try (AssetFileDescriptor afd = context.getAssets().openFd("banjo/s" + s + "_1.mp3")) {
+                        spId[c] = sp.load(afd, 1);
+                    }
                     c++;
                 } catch (IOException e) {
                     e.printStackTrace();

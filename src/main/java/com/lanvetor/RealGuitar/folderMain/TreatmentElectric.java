@@ -1,6 +1,7 @@
 package com.lanvetor.RealGuitar.folderMain;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
@@ -153,24 +154,38 @@ public class TreatmentElectric {
 
             //заполнение sp.
             int sfu = 0;
-            // Block for string st starts at st*7. Offset 0 holds _0, offsets 1..6 hold _6 down to
-            // _1, so fret zone n of 1 or more plays file _(7-n).
-            for (int st = 0; st <= 6; st++) {
+            // Block for file st (s1..s6) starts at (st-1)*7. Offset 0 holds _0, offsets 1..6 hold
+            // _6 down to _1, so fret zone n of 1 or more plays file _(7-n).
+            for (int st = 1; st <= 6; st++) {
                 try {
                     Log.d("logLog", "acoustic/s" + st + "_0.mp3");
-                    soundIds[sfu] = soundPool.load(this.context.getAssets().openFd("electro/s" + st + "_0.mp3"), 1);//нулевой
+                    try (AssetFileDescriptor afd = this.context.getAssets().openFd("electro/s" + st + "_0.mp3")) {
+                        soundIds[sfu] = soundPool.load(afd, 1);//нулевой
+                    }
                     sfu++;
-                    soundIds[sfu] = soundPool.load(this.context.getAssets().openFd("electro/s" + st + "_6.mp3"), 1);//6
+                    try (AssetFileDescriptor afd = this.context.getAssets().openFd("electro/s" + st + "_6.mp3")) {
+                        soundIds[sfu] = soundPool.load(afd, 1);//6
+                    }
                     sfu++;
-                    soundIds[sfu] = soundPool.load(this.context.getAssets().openFd("electro/s" + st + "_5.mp3"), 1);//5
+                    try (AssetFileDescriptor afd = this.context.getAssets().openFd("electro/s" + st + "_5.mp3")) {
+                        soundIds[sfu] = soundPool.load(afd, 1);//5
+                    }
                     sfu++;
-                    soundIds[sfu] = soundPool.load(this.context.getAssets().openFd("electro/s" + st + "_4.mp3"), 1);//4
+                    try (AssetFileDescriptor afd = this.context.getAssets().openFd("electro/s" + st + "_4.mp3")) {
+                        soundIds[sfu] = soundPool.load(afd, 1);//4
+                    }
                     sfu++;
-                    soundIds[sfu] = soundPool.load(this.context.getAssets().openFd("electro/s" + st + "_3.mp3"), 1);//3
+                    try (AssetFileDescriptor afd = this.context.getAssets().openFd("electro/s" + st + "_3.mp3")) {
+                        soundIds[sfu] = soundPool.load(afd, 1);//3
+                    }
                     sfu++;
-                    soundIds[sfu] = soundPool.load(this.context.getAssets().openFd("electro/s" + st + "_2.mp3"), 1);//2
+                    try (AssetFileDescriptor afd = this.context.getAssets().openFd("electro/s" + st + "_2.mp3")) {
+                        soundIds[sfu] = soundPool.load(afd, 1);//2
+                    }
                     sfu++;
-                    soundIds[sfu] = soundPool.load(this.context.getAssets().openFd("electro/s" + st + "_1.mp3"), 1);//1
+                    try (AssetFileDescriptor afd = this.context.getAssets().openFd("electro/s" + st + "_1.mp3")) {
+                        soundIds[sfu] = soundPool.load(afd, 1);//1
+                    }
                     sfu++;
                 } catch (IOException e) {
                     e.printStackTrace();

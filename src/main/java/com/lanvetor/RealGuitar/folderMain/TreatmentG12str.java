@@ -1,6 +1,7 @@
 package com.lanvetor.RealGuitar.folderMain;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
@@ -149,22 +150,36 @@ public class TreatmentG12str {
             int sfu = 0;
             // Same layout as the electric set, but from g12str/: offset 0 is _0, offsets 1..6 are
             // _6 down to _1.
-            for (int st = 0; st <= 6; st++) {
+            for (int st = 1; st <= 6; st++) {
                 try {
                     Log.d("logLog", "acoustic/s" + st + "_0.mp3");
-                    soundIds[sfu] = soundPool.load(this.context.getAssets().openFd("g12str/s" + st + "_0.mp3"), 1);//нулевой
+                    try (AssetFileDescriptor afd = this.context.getAssets().openFd("g12str/s" + st + "_0.mp3")) {
+                        soundIds[sfu] = soundPool.load(afd, 1);//нулевой
+                    }
                     sfu++;
-                    soundIds[sfu] = soundPool.load(this.context.getAssets().openFd("g12str/s" + st + "_6.mp3"), 1);//6
+                    try (AssetFileDescriptor afd = this.context.getAssets().openFd("g12str/s" + st + "_6.mp3")) {
+                        soundIds[sfu] = soundPool.load(afd, 1);//6
+                    }
                     sfu++;
-                    soundIds[sfu] = soundPool.load(this.context.getAssets().openFd("g12str/s" + st + "_5.mp3"), 1);//5
+                    try (AssetFileDescriptor afd = this.context.getAssets().openFd("g12str/s" + st + "_5.mp3")) {
+                        soundIds[sfu] = soundPool.load(afd, 1);//5
+                    }
                     sfu++;
-                    soundIds[sfu] = soundPool.load(this.context.getAssets().openFd("g12str/s" + st + "_4.mp3"), 1);//4
+                    try (AssetFileDescriptor afd = this.context.getAssets().openFd("g12str/s" + st + "_4.mp3")) {
+                        soundIds[sfu] = soundPool.load(afd, 1);//4
+                    }
                     sfu++;
-                    soundIds[sfu] = soundPool.load(this.context.getAssets().openFd("g12str/s" + st + "_3.mp3"), 1);//3
+                    try (AssetFileDescriptor afd = this.context.getAssets().openFd("g12str/s" + st + "_3.mp3")) {
+                        soundIds[sfu] = soundPool.load(afd, 1);//3
+                    }
                     sfu++;
-                    soundIds[sfu] = soundPool.load(this.context.getAssets().openFd("g12str/s" + st + "_2.mp3"), 1);//2
+                    try (AssetFileDescriptor afd = this.context.getAssets().openFd("g12str/s" + st + "_2.mp3")) {
+                        soundIds[sfu] = soundPool.load(afd, 1);//2
+                    }
                     sfu++;
-                    soundIds[sfu] = soundPool.load(this.context.getAssets().openFd("g12str/s" + st + "_1.mp3"), 1);//1
+                    try (AssetFileDescriptor afd = this.context.getAssets().openFd("g12str/s" + st + "_1.mp3")) {
+                        soundIds[sfu] = soundPool.load(afd, 1);//1
+                    }
                     sfu++;
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.lanvetor.RealGuitar.folderMetronome;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
@@ -63,6 +64,9 @@ public class Metronome {
 
     public void clearAtivity(){
         root = null;
+        rootLine = null;
+        context = null;
+        md = null;
     }
 
     public int getBpm() {
@@ -88,9 +92,10 @@ public class Metronome {
 
             }
         });
-        try {
-            spId[0] = sp.load(context.getAssets().openFd("metronome/click1.wav"), 1);
-            spId[1] = sp.load(context.getAssets().openFd("metronome/click2.wav"), 1);
+        try (AssetFileDescriptor click1 = context.getAssets().openFd("metronome/click1.wav");
+             AssetFileDescriptor click2 = context.getAssets().openFd("metronome/click2.wav")) {
+            spId[0] = sp.load(click1, 1);
+            spId[1] = sp.load(click2, 1);
         } catch (IOException e) {e.printStackTrace();}
 
     }
@@ -108,7 +113,9 @@ public class Metronome {
         }
         interval = (int)(60f/ bpm * 1000f);
         timerStart = true;
-        starAimation(interval/2);
+        if (root != null){
+            starAimation(interval/2);
+        }
         timerr = new Timer();
         TimerTask mMyTimerTask = new MyTimerTask();
         timerr.schedule(mMyTimerTask, interval/2, interval);
@@ -121,9 +128,11 @@ public class Metronome {
         }
         timerStart = false;
         step = 0;
-        md.blockB(false);
         animInRight = true;
-        rootLine.clearAnimation();
+        if (root != null){
+            md.blockB(false);
+            rootLine.clearAnimation();
+        }
     }
 
     private class MyTimerTask extends TimerTask {
@@ -139,10 +148,16 @@ public class Metronome {
                 step = 0;
             }
 
-            if (rootLine != null){
-                ((MetronomeActivity)context).runOnUiThread(new Runnable() {
+            // clearAtivity may run on the UI thread meanwhile, so the screen is read once here and
+            // the pendulum is checked again where it is animated.
+            final MetronomeActivity activity = (MetronomeActivity) context;
+            if (rootLine != null && activity != null){
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (rootLine == null) {
+                            return;
+                        }
                         if(animInRight){
                             aimationInRight(interval);
                         }else{

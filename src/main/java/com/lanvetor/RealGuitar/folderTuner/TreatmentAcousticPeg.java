@@ -169,7 +169,11 @@ public class TreatmentAcousticPeg {
                 }
             });
 
-            mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mp.prepare();
 
         } catch (IOException e) {

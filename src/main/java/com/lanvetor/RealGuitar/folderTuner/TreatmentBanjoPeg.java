@@ -149,7 +149,11 @@ public class TreatmentBanjoPeg {
                 }
             });
 
-            mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mp.prepare();
 
         } catch (IOException e) {

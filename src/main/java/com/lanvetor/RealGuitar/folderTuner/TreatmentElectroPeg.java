@@ -163,7 +163,11 @@ public class TreatmentElectroPeg {
                 }
             });
 
-            mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mp.prepare();
 
         } catch (IOException e) {

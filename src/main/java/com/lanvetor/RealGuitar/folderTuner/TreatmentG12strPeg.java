@@ -214,7 +214,11 @@ public class TreatmentG12strPeg {
                 }
             });
 
-            mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mp.prepare();
 
         } catch (IOException e) {
