@@ -319,7 +319,7 @@ public class Banner {
                         : go.delay(ERROR_TIMEOUT, TimeUnit.MILLISECONDS)
                                 .map(sender -> Pair.create("show_banner", "Banner@" + sender)))
                 .subscribe(eventError -> {
-                    Rx.publish((String) eventError.first, (String) eventError.second);
+                    Rx.publish(eventError.first, eventError.second);
                 });
         // Each show_banner takes the next loaded banner or promo view; a newer show_banner
         // abandons the wait for the previous one.
@@ -415,7 +415,7 @@ public class Banner {
                                         return group.getKey()
                                                 ? group
                                                 : group.doOnNext(activity -> {
-                                            makeUp((Activity) activity);
+                                            makeUp(activity);
                                         });
                                     })
                                     .take(1)

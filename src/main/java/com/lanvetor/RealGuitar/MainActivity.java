@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
             btnMetronome.setImageResource(R.drawable.btn_metronome_lock);
             btnMetronome.setTag(false);
         } else if(s.equals(ShareStore.fullP)) {
-            ConstraintLayout c = (ConstraintLayout) findViewById(R.id.rightConstraint);
+            ConstraintLayout c = findViewById(R.id.rightConstraint);
             c.setVisibility(View.GONE);
         }
     }
@@ -348,48 +348,48 @@ public class MainActivity extends AppCompatActivity {
 
     private void init() {
         context = this;
-        bottomConstraint = (ConstraintLayout) findViewById(R.id.bottomConstraint);
-        btnBasket = (ImageButton) findViewById(R.id.btnBasket);
-        btnChords = (ImageButton) findViewById(R.id.btnChords);
-        btnRemoveAds = (ImageButton) findViewById(R.id.btnRemoveAds);
+        bottomConstraint = findViewById(R.id.bottomConstraint);
+        btnBasket = findViewById(R.id.btnBasket);
+        btnChords = findViewById(R.id.btnChords);
+        btnRemoveAds = findViewById(R.id.btnRemoveAds);
         btnBasket.setOnClickListener(ocl);
         btnChords.setOnClickListener(ocl);
         btnChords.setTag(false);
 
         btnRemoveAds.setOnClickListener(ocl);
 
-        btnIconPanelUp = (Button) findViewById(R.id.btnIconPanelUp);
-        btnIconPanelDown = (Button) findViewById(R.id.btnIconPanelDown);
-        imgIconPanelDown = (ImageView) findViewById(R.id.imgIconPanelDown);
+        btnIconPanelUp = findViewById(R.id.btnIconPanelUp);
+        btnIconPanelDown = findViewById(R.id.btnIconPanelDown);
+        imgIconPanelDown = findViewById(R.id.imgIconPanelDown);
         // Field names do not match view ids: btnMetronome holds the R.id.btnTuner view, btnSkin
         // holds R.id.btnSelGuitar and btnTuner holds R.id.btnSkin. The click handler reads each
         // tag through the field bound to that id, so keep both sides in step when renaming.
-        btnMetronome = (ImageButton) findViewById(R.id.btnTuner);
+        btnMetronome = findViewById(R.id.btnTuner);
         // Every gated button starts unlocked (tag true), and testPurchase may lock it later. The
         // click handler casts these tags to Boolean, so each one must be set before a click can
         // arrive or the unboxing throws.
         btnMetronome.setTag(true);
-        btnSkin = (ImageButton) findViewById(R.id.btnSelGuitar);
+        btnSkin = findViewById(R.id.btnSelGuitar);
         btnSkin.setTag(true);
-        btnTuner = (ImageButton) findViewById(R.id.btnSkin);
+        btnTuner = findViewById(R.id.btnSkin);
         btnTuner.setTag(true);
-        panelUpConstraint = (ConstraintLayout) findViewById(R.id.panelUpConstraint);
+        panelUpConstraint = findViewById(R.id.panelUpConstraint);
         btnIconPanelUp.setOnClickListener(ocl);
         btnIconPanelDown.setOnClickListener(ocl);
         btnMetronome.setOnClickListener(ocl);
         btnSkin.setOnClickListener(ocl);
         btnTuner.setOnClickListener(ocl);
-        rightPanelConstraint = (ConstraintLayout) findViewById(R.id.rightPanelConstraint);
+        rightPanelConstraint = findViewById(R.id.rightPanelConstraint);
 
-        btnChord1 = (ImageButton) findViewById(R.id.btnChord1);
+        btnChord1 = findViewById(R.id.btnChord1);
         btnChord1.setTag(false);
-        btnChord2 = (ImageButton) findViewById(R.id.btnChord2);
+        btnChord2 = findViewById(R.id.btnChord2);
         btnChord2.setTag(false);
-        btnChord3 = (ImageButton) findViewById(R.id.btnChord3);
+        btnChord3 = findViewById(R.id.btnChord3);
         btnChord3.setTag(false);
-        btnChord4 = (ImageButton) findViewById(R.id.btnChord4);
+        btnChord4 = findViewById(R.id.btnChord4);
         btnChord4.setTag(false);
-        btnChord5 = (ImageButton) findViewById(R.id.btnChord5);
+        btnChord5 = findViewById(R.id.btnChord5);
         btnChord5.setTag(false);
         btnChordMas = new int[] {R.id.btnChord1, R.id.btnChord2, R.id.btnChord3, R.id.btnChord4, R.id.btnChord5};
 
@@ -399,10 +399,10 @@ public class MainActivity extends AppCompatActivity {
         btnChord4.setOnClickListener(ocl);
         btnChord5.setOnClickListener(ocl);
 
-        rootView = (ConstraintLayout) findViewById(R.id.rootView);
-        rootGuitar = (ConstraintLayout) findViewById(R.id.rootGuitar);
+        rootView = findViewById(R.id.rootView);
+        rootGuitar = findViewById(R.id.rootGuitar);
         anim = AnimationUtils.loadAnimation(context, R.anim.guitar_string);
-        loadingConstraint = (ConstraintLayout) findViewById(R.id.loadingConstraint);
+        loadingConstraint = findViewById(R.id.loadingConstraint);
     }
 
     /**
@@ -417,29 +417,29 @@ public class MainActivity extends AppCompatActivity {
                 getLayoutInflater().inflate(R.layout.acustic_guitar, rootGuitar);
                 treatmentAcoustic = TreatmentAcoustic.getInstance();
                 treatmentAcoustic.constructorTreatmentAcoustic(context,
-                        (ConstraintLayout) rootGuitar.findViewById(R.id.root), acousticDelegate);
+                        rootGuitar.findViewById(R.id.root), acousticDelegate);
                 break;
             case 1:
                 getLayoutInflater().inflate(R.layout.electric_guitar, rootGuitar);
                 treatmentElectric = TreatmentElectric.getInstance();
                 treatmentElectric.constructorTreatmentElectric(context,
-                        (ConstraintLayout) rootGuitar.findViewById(R.id.root), electricDelegate);
+                        rootGuitar.findViewById(R.id.root), electricDelegate);
                 break;
             case 2:
                 getLayoutInflater().inflate(R.layout.g12str_guitar, rootGuitar);
                 treatmentG12str = TreatmentG12str.getInstance();
                 treatmentG12str.constructorTreatmentAcoustic(context,
-                        (ConstraintLayout) rootGuitar.findViewById(R.id.root), g12strDelegate);
+                        rootGuitar.findViewById(R.id.root), g12strDelegate);
                 break;
             case 3:
                 getLayoutInflater().inflate(R.layout.bango_guitar, rootGuitar);
                 // This is looked up on the whole activity after inflation. The banjo skin relabels
                 // the third chord slot.
-                TextView txt = (TextView) findViewById(R.id.txtChord3);
+                TextView txt = findViewById(R.id.txtChord3);
                 txt.setText("D");
                 treatmentBanjo = TreatmentBanjo.getInstance();
                 treatmentBanjo.constructorTreatmentAcoustic(context,
-                        (ConstraintLayout) rootGuitar.findViewById(R.id.root), banjoDelegate);
+                        rootGuitar.findViewById(R.id.root), banjoDelegate);
         }
     }
 
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity {
         // The active button is found from the tags rather than from the stored number, so the view
         // state is what counts.
         for(int i = 0; i < btnChordMas.length; i++) {
-            ImageButton btn = (ImageButton) findViewById(btnChordMas[i]);
+            ImageButton btn = findViewById(btnChordMas[i]);
             if((Boolean)btn.getTag()) {
                 tekNum = i;
                 break;
@@ -461,20 +461,20 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if(tekNum == -1) {
-            ImageButton btn = (ImageButton) findViewById(btnChordMas[num]);
+            ImageButton btn = findViewById(btnChordMas[num]);
             btn.setImageResource(R.drawable.activ_chord);
             btn.setTag(true);
             ShareBasicInformation.setChordNum(this, num);
         } else if(tekNum == num) {
-            ImageButton btn = (ImageButton) findViewById(btnChordMas[num]);
+            ImageButton btn = findViewById(btnChordMas[num]);
             btn.setImageResource(R.drawable.inactiv_chord);
             btn.setTag(false);
             ShareBasicInformation.setChordNum(this, -1);
         } else {
-            ImageButton btn = (ImageButton) findViewById(btnChordMas[tekNum]);
+            ImageButton btn = findViewById(btnChordMas[tekNum]);
             btn.setImageResource(R.drawable.inactiv_chord);
             btn.setTag(false);
-            btn = (ImageButton) findViewById(btnChordMas[num]);
+            btn = findViewById(btnChordMas[num]);
             btn.setImageResource(R.drawable.activ_chord);
             btn.setTag(true);
             ShareBasicInformation.setChordNum(this, num);

@@ -99,7 +99,7 @@ public class MetronomeActivity extends AppCompatActivity{
         setContentView(R.layout.activity_metronome);
         init();
 
-        ConstraintLayout root = (ConstraintLayout)findViewById(R.id.root);
+        ConstraintLayout root = findViewById(R.id.root);
         // Posted so that moveKnob runs after layout, when the slider and knob heights are
         // measured. Before layout they read as 0 and the margin would be 0.
         root.post(new Runnable() {
@@ -133,7 +133,7 @@ public class MetronomeActivity extends AppCompatActivity{
         // new root view and delegate on every resume, and the tempo text and play button are
         // rebuilt from its state.
         metronome = Metronome.getInstance();
-        metronome.setNewACtivity(context, (ConstraintLayout) findViewById(R.id.root), md);
+        metronome.setNewACtivity(context, findViewById(R.id.root), md);
 
         testTxtBpm();
         testPlayingMetronome();
@@ -162,13 +162,13 @@ public class MetronomeActivity extends AppCompatActivity{
     private void init() {
         context = this;
 
-        btnIconPanelUp = (Button) findViewById(R.id.btnIconPanelUp);
-        btnIconPanelDown = (Button) findViewById(R.id.btnIconPanelDown);
-        imgIconPanelDown = (ImageView) findViewById(R.id.imgIconPanelDown);
-        btnBack = (ImageButton) findViewById(R.id.btnBack);
-        btnTuner = (ImageButton) findViewById(R.id.btnTuner);
-        btnSkin = (ImageButton) findViewById(R.id.btnSkin);
-        panelUpConstraint = (ConstraintLayout) findViewById(R.id.panelUpConstraint);
+        btnIconPanelUp = findViewById(R.id.btnIconPanelUp);
+        btnIconPanelDown = findViewById(R.id.btnIconPanelDown);
+        imgIconPanelDown = findViewById(R.id.imgIconPanelDown);
+        btnBack = findViewById(R.id.btnBack);
+        btnTuner = findViewById(R.id.btnTuner);
+        btnSkin = findViewById(R.id.btnSkin);
+        panelUpConstraint = findViewById(R.id.panelUpConstraint);
 
         btnIconPanelUp.setOnClickListener(ocl);
         btnIconPanelDown.setOnClickListener(ocl);
@@ -176,20 +176,20 @@ public class MetronomeActivity extends AppCompatActivity{
         btnTuner.setOnClickListener(ocl);
         btnSkin.setOnClickListener(ocl);
 
-        txtBpm = (TextView) findViewById(R.id.txtBpm);
-        btnPlus = (ImageButton) findViewById(R.id.btnPlus);
-        btnMinus = (ImageButton) findViewById(R.id.btnMinus);
-        btnPlay = (ImageButton) findViewById(R.id.btnPlay);
+        txtBpm = findViewById(R.id.txtBpm);
+        btnPlus = findViewById(R.id.btnPlus);
+        btnMinus = findViewById(R.id.btnMinus);
+        btnPlay = findViewById(R.id.btnPlay);
         btnPlay.setTag(false);
 
         btnPlus.setOnClickListener(ocl);
         btnMinus.setOnClickListener(ocl);
         btnPlay.setOnClickListener(ocl);
 
-        knob = (ImageView) findViewById(R.id.knob);
-        line = (ImageView) findViewById(R.id.line);
+        knob = findViewById(R.id.knob);
+        line = findViewById(R.id.line);
 
-        btnForTouch = (Button) findViewById(R.id.button);
+        btnForTouch = findViewById(R.id.button);
         btnForTouch.setOnTouchListener(otl);
     }
 

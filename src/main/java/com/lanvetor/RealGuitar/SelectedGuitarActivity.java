@@ -190,29 +190,29 @@ public class SelectedGuitarActivity extends AppCompatActivity {
         // Инициализация контекста
         context = this;
         // Инициализация кнопок выбора гитары
-        btnG1 = (ImageButton) findViewById(R.id.btnG1);
-        btnG2 = (ImageButton) findViewById(R.id.btnG2);
-        btnG3 = (ImageButton) findViewById(R.id.btnG3);
-        btnG4 = (ImageButton) findViewById(R.id.btnG4);
+        btnG1 = findViewById(R.id.btnG1);
+        btnG2 = findViewById(R.id.btnG2);
+        btnG3 = findViewById(R.id.btnG3);
+        btnG4 = findViewById(R.id.btnG4);
         btnG1.setOnClickListener(ocl);
         btnG2.setOnClickListener(ocl);
         btnG3.setOnClickListener(ocl);
         btnG4.setOnClickListener(ocl);
         // Инициализация кнопок верхней панели
-        btnIconPanelUp = (Button) findViewById(R.id.btnIconPanelUp);
-        btnIconPanelDown = (Button) findViewById(R.id.btnIconPanelDown);
+        btnIconPanelUp = findViewById(R.id.btnIconPanelUp);
+        btnIconPanelDown = findViewById(R.id.btnIconPanelDown);
         // Инициализация кнопки верхней сверху
-        imgIconPanelDown = (ImageView) findViewById(R.id.imgIconPanelDown);
+        imgIconPanelDown = findViewById(R.id.imgIconPanelDown);
         // Инициализация кнопки возврата в главное меню
-        btnBack = (ImageButton) findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
         // Инициализация кнопки метрономов
-        btnMetronome = (ImageButton) findViewById(R.id.btnTuner);
+        btnMetronome = findViewById(R.id.btnTuner);
         btnMetronome.setTag(true);
         // Инициализация кнопки тюнера
-        btnTuner = (ImageButton) findViewById(R.id.btnSkin);
+        btnTuner = findViewById(R.id.btnSkin);
         btnTuner.setTag(true);
         // Инициализация layout панели
-        panelUpConstraint = (ConstraintLayout) findViewById(R.id.panelUpConstraint);
+        panelUpConstraint = findViewById(R.id.panelUpConstraint);
 
         btnIconPanelUp.setOnClickListener(ocl);
         btnIconPanelDown.setOnClickListener(ocl);

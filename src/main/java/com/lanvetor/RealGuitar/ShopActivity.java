@@ -82,27 +82,27 @@ public class ShopActivity extends AppCompatActivity {
     private void init() {
         context = this;
 
-        btnBack = (ImageButton) findViewById(R.id.btnBack);
-        tunerMetronome = (ConstraintLayout) findViewById(R.id.p1);
-        moreGuitars = (ConstraintLayout) findViewById(R.id.p2);
-        fullPack = (ConstraintLayout) findViewById(R.id.p3);
+        btnBack = findViewById(R.id.btnBack);
+        tunerMetronome = findViewById(R.id.p1);
+        moreGuitars = findViewById(R.id.p2);
+        fullPack = findViewById(R.id.p3);
         btnBack.setOnClickListener(ocl);
         tunerMetronome.setOnClickListener(ocl);
         moreGuitars.setOnClickListener(ocl);
         fullPack.setOnClickListener(ocl);
-        title1 = (TextView) findViewById(R.id.title1);
-        title2 = (TextView) findViewById(R.id.title2);
-        title3 = (TextView) findViewById(R.id.title3);
-        imgFonPrice1 = (ImageView) findViewById(R.id.imgFonPrice1);
-        imgFonPrice2 = (ImageView) findViewById(R.id.imgFonPrice2);
-        imgFonPrice3 = (ImageView) findViewById(R.id.imgFonPrice3);
-        txtPrice1 = (TextView) findViewById(R.id.txtPrice1);
-        txtPrice2 = (TextView) findViewById(R.id.txtPrice2);
-        txtPrice3 = (TextView) findViewById(R.id.txtPrice3);
-        imgTrue1 = (ImageView) findViewById(R.id.imgTrue1);
-        imgTrue2 = (ImageView) findViewById(R.id.imgTrue2);
-        imgTrue3 = (ImageView) findViewById(R.id.imgTrue3);
-        noInternet  = (ImageView) findViewById(R.id.noInternet);
+        title1 = findViewById(R.id.title1);
+        title2 = findViewById(R.id.title2);
+        title3 = findViewById(R.id.title3);
+        imgFonPrice1 = findViewById(R.id.imgFonPrice1);
+        imgFonPrice2 = findViewById(R.id.imgFonPrice2);
+        imgFonPrice3 = findViewById(R.id.imgFonPrice3);
+        txtPrice1 = findViewById(R.id.txtPrice1);
+        txtPrice2 = findViewById(R.id.txtPrice2);
+        txtPrice3 = findViewById(R.id.txtPrice3);
+        imgTrue1 = findViewById(R.id.imgTrue1);
+        imgTrue2 = findViewById(R.id.imgTrue2);
+        imgTrue3 = findViewById(R.id.imgTrue3);
+        noInternet  = findViewById(R.id.noInternet);
 
         store = Store.getInstance();
     }

@@ -109,14 +109,14 @@ public class TunerActivity extends AppCompatActivity {
     private void init() {
         context = this;
 
-        btnIconPanelUp = (Button) findViewById(R.id.btnIconPanelUp);
-        btnIconPanelDown = (Button) findViewById(R.id.btnIconPanelDown);
-        imgIconPanelDown = (ImageView) findViewById(R.id.imgIconPanelDown);
-        btnBack = (ImageButton) findViewById(R.id.btnBack);
-        btnTuner = (ImageButton) findViewById(R.id.btnTuner);
-        btnSkin = (ImageButton) findViewById(R.id.btnSkin);
-        panelUpConstraint = (ConstraintLayout) findViewById(R.id.panelUpConstraint);
-        rootPeg = (ConstraintLayout) findViewById(R.id.rootPeg);
+        btnIconPanelUp = findViewById(R.id.btnIconPanelUp);
+        btnIconPanelDown = findViewById(R.id.btnIconPanelDown);
+        imgIconPanelDown = findViewById(R.id.imgIconPanelDown);
+        btnBack = findViewById(R.id.btnBack);
+        btnTuner = findViewById(R.id.btnTuner);
+        btnSkin = findViewById(R.id.btnSkin);
+        panelUpConstraint = findViewById(R.id.panelUpConstraint);
+        rootPeg = findViewById(R.id.rootPeg);
 
         btnIconPanelUp.setOnClickListener(ocl);
         btnIconPanelDown.setOnClickListener(ocl);
@@ -133,22 +133,22 @@ public class TunerActivity extends AppCompatActivity {
             case 0:
                 getLayoutInflater().inflate(R.layout.acoustic_peg, rootPeg);
                 TreatmentAcousticPeg.getInstance().initClass(context,
-                        (ConstraintLayout) rootPeg.findViewById(R.id.root));
+                        rootPeg.findViewById(R.id.root));
                 break;
             case 1:
                 getLayoutInflater().inflate(R.layout.electric_peg, rootPeg);
                 TreatmentElectroPeg.getInstance().initClass(context,
-                        (ConstraintLayout) rootPeg.findViewById(R.id.root));
+                        rootPeg.findViewById(R.id.root));
                 break;
             case 2:
                 getLayoutInflater().inflate(R.layout.g12str_peg, rootPeg);
                 TreatmentG12strPeg.getInstance().initClass(context,
-                        (ConstraintLayout) rootPeg.findViewById(R.id.root));
+                        rootPeg.findViewById(R.id.root));
                 break;
             case 3:
                 getLayoutInflater().inflate(R.layout.banjo_peg, rootPeg);
                 TreatmentBanjoPeg.getInstance().initClass(context,
-                        (ConstraintLayout) rootPeg.findViewById(R.id.root));
+                        rootPeg.findViewById(R.id.root));
                 break;
         }
     }
