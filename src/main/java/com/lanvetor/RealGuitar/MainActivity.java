@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
 
             case 1:
-                if(treatmentElectric.idicatorDownload == 1) {
+                if(treatmentElectric.indicatorDownload == 1) {
                     showLoadingConstraint(true);
                 } else {
                     showLoadingConstraint(false);
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
 
             case 2:
-                if(treatmentG12str.idicatorDownload == 1) {
+                if(treatmentG12str.indicatorDownload == 1) {
                     showLoadingConstraint(true);
                 } else {
                     showLoadingConstraint(false);
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
 
             case 3:
-                if(treatmentBanjo.idicatorDownload == 1) {
+                if(treatmentBanjo.indicatorDownload == 1) {
                     showLoadingConstraint(true);
                 } else {
                     showLoadingConstraint(false);
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity {
             case 2:
                 getLayoutInflater().inflate(R.layout.g12str_guitar, rootGuitar);
                 treatmentG12str = TreatmentG12str.getInstance();
-                treatmentG12str.constructorTreatmentAcoustic(context,
+                treatmentG12str.constructorTreatmentG12str(context,
                         rootGuitar.findViewById(R.id.root), g12strDelegate);
                 break;
             case 3:
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity {
                 TextView txt = findViewById(R.id.txtChord3);
                 txt.setText("D");
                 treatmentBanjo = TreatmentBanjo.getInstance();
-                treatmentBanjo.constructorTreatmentAcoustic(context,
+                treatmentBanjo.constructorTreatmentBanjo(context,
                         rootGuitar.findViewById(R.id.root), banjoDelegate);
         }
     }

@@ -46,7 +46,7 @@ public class ChooserTest {
         SoundPool pool = ReflectionHelpers.getField(g12str, "soundPool");
         ((AssetSoundPool) shadowOf(pool)).notifyPathLoaded("g12str/s6_1.mp3", true);
         Screens.idle();
-        assertEquals(2, g12str.idicatorDownload);
+        assertEquals(2, g12str.indicatorDownload);
 
         MainActivity back = (MainActivity) Screens.next(Screens.click(chooser, R.id.btnBack));
         assertNotNull(back.findViewById(R.id.rootGuitar).findViewById(R.id.str11));

@@ -42,7 +42,7 @@ public class TreatmentAcoustic {
      * Fret borders as a percentage of the layout width. Six borders split the width into seven
      * zones, numbered 0 to 6.
      */
-    float[] borderFretsPersent = {32.2f, 43.8f, 55.2f, 66.7f, 78.3f, 90.1f};
+    float[] borderFretsPercent = {32.2f, 43.8f, 55.2f, 66.7f, 78.3f, 90.1f};
     ConstraintLayout root;
 
     public void constructorTreatmentAcoustic (Context cnt, ConstraintLayout layout, AcousticDelegat del){
@@ -87,7 +87,7 @@ public class TreatmentAcoustic {
                 for (int i = 0; i < borderFrets.length; i++) {
                     // The cast comes before the integer division. For example, width 1080 gives
                     // 1080*32.2 = 34776.0, then 34776/100 = 347 px.
-                    borderFrets[i]=(int)(w*borderFretsPersent[i])/100;
+                    borderFrets[i]=(int)(w*borderFretsPercent[i])/100;
                 }
             }
         });
@@ -215,10 +215,10 @@ public class TreatmentAcoustic {
         for (int i = masString.length-1; i >= 0 ; i--) {
             if (y>= masString[i].getTop()-25 && y<=masString[i].getBottom()+12) {
                 if (click) {
-                    clicStr(i, x);
+                    clickStr(i, x);
                 }else {
                     if (!booStr[i]){
-                        clicStr(i, x);
+                        clickStr(i, x);
                     }
                 }
                 return;
@@ -233,7 +233,7 @@ public class TreatmentAcoustic {
     /**
      * Reset before marking, so only one string counts as active at a time.
      */
-    private void clicStr (int str, int x){
+    private void clickStr (int str, int x){
         clearBooStr();
         booStr[str]=true;
         // The animation is cleared and set again so that a repeat strike restarts the shake from

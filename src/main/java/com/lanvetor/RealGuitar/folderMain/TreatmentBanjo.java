@@ -17,8 +17,7 @@ import com.lanvetor.RealGuitar.R;
 import java.io.IOException;
 
 /**
- * Same touch and sound handling as TreatmentAcoustic, for four strings. Its init method keeps the
- * name constructorTreatmentAcoustic.
+ * Same touch and sound handling as TreatmentAcoustic, for four strings.
  */
 public class TreatmentBanjo {
     private static final TreatmentBanjo instance = new TreatmentBanjo();
@@ -40,10 +39,10 @@ public class TreatmentBanjo {
      * The first border is at 49.5%, so zone 0 covers the left half of the width. For example,
      * width 1080 gives 1080*49.5 = 53460, then 53460/100 = 534 px.
      */
-    float[] borderFretsPersent = {49.5f, 58.0f, 66.6f, 75.1f, 83.8f, 92.2f};
+    float[] borderFretsPercent = {49.5f, 58.0f, 66.6f, 75.1f, 83.8f, 92.2f};
     ConstraintLayout root;
 
-    public void constructorTreatmentAcoustic (Context cnt, ConstraintLayout layout, BangoDelegat del){
+    public void constructorTreatmentBanjo (Context cnt, ConstraintLayout layout, BangoDelegat del){
         context = cnt;
         root = layout;
         ad = del;
@@ -78,7 +77,7 @@ public class TreatmentBanjo {
             public void run() {
                 int w = root.getWidth();
                 for (int i = 0; i < borderFrets.length; i++) {
-                    borderFrets[i]=(int)(w*borderFretsPersent[i])/100;
+                    borderFrets[i]=(int)(w*borderFretsPercent[i])/100;
                 }
             }
         });
@@ -121,13 +120,13 @@ public class TreatmentBanjo {
      */
     int[] spId = new int[7 * strMax];
 
-    public int idicatorDownload = 0; // 0 - не началось; 1 - начато закачка; 2 - закачка закончена
+    public int indicatorDownload = 0; // 0 - не началось; 1 - начато закачка; 2 - закачка закончена
 
     /**
-     * Runs once: idicatorDownload leaves 0 here and is never reset by this class.
+     * Runs once: indicatorDownload leaves 0 here and is never reset by this class.
      */
     public void fillingSp(Context cnt) {
-        if (idicatorDownload == 0) {
+        if (indicatorDownload == 0) {
             if (context == null) {
                 context = cnt;
             }
@@ -147,7 +146,7 @@ public class TreatmentBanjo {
                         if (ad != null) {
                             ad.completedDownload();
                         }
-                        idicatorDownload = 2;
+                        indicatorDownload = 2;
                     }
             }
             });
@@ -155,7 +154,7 @@ public class TreatmentBanjo {
             if (ad != null) {
                 ad.startDownload();
             }
-            idicatorDownload = 1;
+            indicatorDownload = 1;
             int c = 0;
             for (int s = 1; s <= strMax; s++) {
                 try {
@@ -205,10 +204,10 @@ public class TreatmentBanjo {
             // hit zone is the view bounds widened by 25 px above and 12 px below.
             if (y>= masString[i].getTop()-25 && y<=masString[i].getBottom()+12) {
                 if (click) {
-                    clicStr(i, x);
+                    clickStr(i, x);
                 }else {
                     if (!booStr[i]){
-                        clicStr(i, x);
+                        clickStr(i, x);
                     }
                 }
                 return;
@@ -219,7 +218,7 @@ public class TreatmentBanjo {
     }
 
 
-    private void clicStr (int str, int x){
+    private void clickStr (int str, int x){
         clearBooStr();
         booStr[str]=true;
         masString[str].clearAnimation();

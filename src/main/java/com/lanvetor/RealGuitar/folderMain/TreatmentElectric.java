@@ -38,7 +38,7 @@ public class TreatmentElectric {
      * Fret borders as percent of root width. They must stay ascending, because getNumFrets tests
      * them in order. soundIds holds 7 samples for each of 6 strings, 42 in total.
      */
-    float[] borderFretsPersent = {52.2f , 60.3f , 68.5f , 76.6f , 84.6f , 92.7f};
+    float[] borderFretsPercent = {52.2f , 60.3f , 68.5f , 76.6f , 84.6f , 92.7f};
     int[] soundIds = new int[42];
     final int fretsMax = 7;
     final int strMax = 6;
@@ -48,7 +48,7 @@ public class TreatmentElectric {
      * 0 means nothing loaded, 1 loading, 2 last sample reported loaded. Only 0 starts a load, so
      * repeated fillingSp calls build no second pool.
      */
-    public int idicatorDownload = 0;
+    public int indicatorDownload = 0;
     //переменная для делегата
     ElectricDelegat delegate;
 
@@ -103,7 +103,7 @@ public class TreatmentElectric {
                 for (int i = 0; i < borderFrets.length; i++){
                     // The cast applies before the integer division by 100. A width of 1000 gives
                     // 522, 603, 685, 766, 846, 927.
-                    borderFrets[i] = (int) (widthTouchView * borderFretsPersent[i]) / 100;
+                    borderFrets[i] = (int) (widthTouchView * borderFretsPercent[i]) / 100;
                 }
             }
         });
@@ -112,7 +112,7 @@ public class TreatmentElectric {
 
     //метод заполнения пула SP.
     public void fillingSp(Context context){
-        if (idicatorDownload == 0){
+        if (indicatorDownload == 0){
             // Keeps the context set by constructorTreatmentElectric; the argument is used only
             // when fillingSp runs first.
             if (this.context == null){
@@ -139,7 +139,7 @@ public class TreatmentElectric {
                         if (delegate != null){
                             delegate.completedDownload();
                         }
-                        idicatorDownload = 2;
+                        indicatorDownload = 2;
                     }
                 }
             });
@@ -150,7 +150,7 @@ public class TreatmentElectric {
             }
 
             // Set before loading begins, so a call made during loading is ignored.
-            idicatorDownload = 1;
+            indicatorDownload = 1;
 
             //заполнение sp.
             int sfu = 0;
@@ -363,7 +363,7 @@ public class TreatmentElectric {
 
     /**
      * startDownload fires before loading; completedDownload fires when the last slot's sample
-     * reports loaded, just before idicatorDownload becomes 2.
+     * reports loaded, just before indicatorDownload becomes 2.
      */
     public interface ElectricDelegat{
         public void startDownload();

@@ -35,7 +35,7 @@ public class TreatmentG12str {
     /**
      * Percent of root width, ascending. A width of 1000 gives 323, 438, 552, 664, 780, 894.
      */
-    float[] borderFretsPersent = {32.3f , 43.8f , 55.2f , 66.4f , 78.0f , 89.4f};
+    float[] borderFretsPercent = {32.3f , 43.8f , 55.2f , 66.4f , 78.0f , 89.4f};
     int[] soundIds = new int[42];
     final int fretsMax = 7;
     final int strMax = 6;
@@ -43,7 +43,7 @@ public class TreatmentG12str {
     /**
      * 0 means nothing loaded, 1 loading, 2 done; only 0 starts a load.
      */
-    public int idicatorDownload = 0;
+    public int indicatorDownload = 0;
 
     //переменная для делегата
     G12strDelegat delegate;
@@ -56,7 +56,7 @@ public class TreatmentG12str {
     private TreatmentG12str() {
     }
     //необходимый конструктор. !!!
-    public void constructorTreatmentAcoustic(Context context, ConstraintLayout root,G12strDelegat delegate){
+    public void constructorTreatmentG12str(Context context, ConstraintLayout root,G12strDelegat delegate){
         this.context = context;
         this.root = root;
         this.delegate = delegate;
@@ -101,7 +101,7 @@ public class TreatmentG12str {
                 int widthTouchView = root.getWidth();
 
                 for (int i = 0; i < borderFrets.length; i++){
-                    borderFrets[i] = (int) (widthTouchView * borderFretsPersent[i]) / 100;
+                    borderFrets[i] = (int) (widthTouchView * borderFretsPercent[i]) / 100;
                 }
             }
         });
@@ -111,7 +111,7 @@ public class TreatmentG12str {
     //метод заполнения пула SP.
     public void fillingSp(Context context){
         // Repeated calls do nothing once loading has started.
-        if (idicatorDownload == 0){
+        if (indicatorDownload == 0){
             if (this.context == null){
                 this.context = context;
             }
@@ -134,7 +134,7 @@ public class TreatmentG12str {
                         if (delegate != null){
                             delegate.completedDownload();
                         }
-                        idicatorDownload = 2;
+                        indicatorDownload = 2;
                     }
                 }
             });
@@ -144,7 +144,7 @@ public class TreatmentG12str {
                 delegate.startDownload();
             }
 
-            idicatorDownload = 1;
+            indicatorDownload = 1;
 
             //заполнение sp.
             int sfu = 0;
@@ -235,11 +235,11 @@ public class TreatmentG12str {
                 }
 
                 if(click){
-                    clicStr(st, x);
+                    clickStr(st, x);
                 }else{
                     // Flags are per pair, so sliding between the two views of one pair does not
                     // replay it.
-                    if (!stringPressed[st])clicStr(st, x);
+                    if (!stringPressed[st])clickStr(st, x);
                 }
                 return;
             }
@@ -247,7 +247,7 @@ public class TreatmentG12str {
         clearBooStr();
     }
     //метод анимация нажатия на строну.
-    private void clicStr(int st, int XTouch){
+    private void clickStr(int st, int XTouch){
         // Only the pair just played stays flagged.
         clearBooStr();
         stringPressed[st] = true;
