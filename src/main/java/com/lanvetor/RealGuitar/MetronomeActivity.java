@@ -65,7 +65,7 @@ public class MetronomeActivity extends AppCompatActivity{
         public void onInterstitialClosed() {
             if (blockTimer){
                 blockTimer=false;
-                metronome.startTimer();;
+                metronome.startTimer();
             }
         }
 
@@ -75,7 +75,7 @@ public class MetronomeActivity extends AppCompatActivity{
     };
     Metronome.MetronomeDelegat md = new Metronome.MetronomeDelegat() {
         @Override
-        public void blockB(boolean block) {
+        public void blockButtons(boolean block) {
             blockBtn(block);
         }
     };
@@ -133,7 +133,7 @@ public class MetronomeActivity extends AppCompatActivity{
         // new root view and delegate on every resume, and the tempo text and play button are
         // rebuilt from its state.
         metronome = Metronome.getInstance();
-        metronome.setNewACtivity(context, findViewById(R.id.root), md);
+        metronome.setNewActivity(context, findViewById(R.id.root), md);
 
         testTxtBpm();
         testPlayingMetronome();
@@ -200,8 +200,7 @@ public class MetronomeActivity extends AppCompatActivity{
             switch (event.getAction()) {
 
                 case MotionEvent.ACTION_MOVE:
-                    float tekY = event.getY();
-                    touchButtonBpm(tekY);
+                    touchButtonBpm(event.getY());
                     break;
             }
             // Returning true for every event, including ACTION_DOWN, keeps the MOVE events of the
@@ -213,11 +212,11 @@ public class MetronomeActivity extends AppCompatActivity{
 
     // Maps the touch position along the slider to a BPM in the range 50..220
     private void touchButtonBpm(float tekY) {
-        int hightBtn = btnForTouch.getHeight();
+        int heightBtn = btnForTouch.getHeight();
         // Position as a whole percent of the slider height, e.g. tekY 200 on a 400 px slider gives
         // 50, so newBpm is 50 * 170 / 100 + 50 = 135. Touches above the slider give a negative y
         // and touches below give more than the height.
-        int percent = (int) (100 * tekY) / hightBtn;
+        int percent = (int) (100 * tekY) / heightBtn;
         int newBpm = (percent * 170 / 100) + 50;
 
         // Out-of-range results are clamped to the nearest end, so dragging past either edge pins
@@ -392,8 +391,8 @@ public class MetronomeActivity extends AppCompatActivity{
     protected void onStop() {
         ActivityLifecycle.onStop(this);
         // Detaches this activity from the shared metronome once it is no longer visible, to pair
-        // with setNewACtivity in onResume.
-        metronome.clearAtivity();
+        // with setNewActivity in onResume.
+        metronome.clearActivity();
         super.onStop();
     }
 

@@ -33,7 +33,7 @@ public class Metronome {
     ConstraintLayout rootLine;
 
     boolean timerStart = false;
-    private Timer timerr;
+    private Timer timer;
     int step = 0;
     int interval;
     boolean animInRight = true;
@@ -42,14 +42,14 @@ public class Metronome {
 
 
     public interface MetronomeDelegat{
-        void blockB(boolean block);
+        void blockButtons(boolean block);
     }
 
     private Metronome() {
 
     }
 
-    public void setNewACtivity(Context context, ConstraintLayout root, MetronomeDelegat md){
+    public void setNewActivity(Context context, ConstraintLayout root, MetronomeDelegat md){
 
         this.context = context;
         this.root = root;
@@ -62,7 +62,7 @@ public class Metronome {
         }
     }
 
-    public void clearAtivity(){
+    public void clearActivity(){
         root = null;
         rootLine = null;
         context = null;
@@ -80,7 +80,7 @@ public class Metronome {
     private void fillingSp(){
         spId = new int[2];
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sp = new SoundPool.Builder().setMaxStreams(1).build();
         } else {
             sp = new SoundPool(1, AudioManager.STREAM_MUSIC, 1);
@@ -105,32 +105,31 @@ public class Metronome {
     }
 
     public void startTimer(){
-        if (timerr!= null) {
-            timerr.cancel();
+        if (timer!= null) {
+            timer.cancel();
         }
         if (root != null){
-            md.blockB(true);
+            md.blockButtons(true);
         }
         interval = (int)(60f/ bpm * 1000f);
         timerStart = true;
         if (root != null){
-            starAimation(interval/2);
+            startAnimation(interval/2);
         }
-        timerr = new Timer();
-        TimerTask mMyTimerTask = new MyTimerTask();
-        timerr.schedule(mMyTimerTask, interval/2, interval);
+        timer = new Timer();
+        timer.schedule(new MyTimerTask(), interval/2, interval);
     }
 
     public void stopTimer() {
-        if (timerr!= null) {
-            timerr.cancel();
-            timerr=null;
+        if (timer!= null) {
+            timer.cancel();
+            timer=null;
         }
         timerStart = false;
         step = 0;
         animInRight = true;
         if (root != null){
-            md.blockB(false);
+            md.blockButtons(false);
             rootLine.clearAnimation();
         }
     }
@@ -148,7 +147,7 @@ public class Metronome {
                 step = 0;
             }
 
-            // clearAtivity may run on the UI thread meanwhile, so the screen is read once here and
+            // clearActivity may run on the UI thread meanwhile, so the screen is read once here and
             // the pendulum is checked again where it is animated.
             final MetronomeActivity activity = (MetronomeActivity) context;
             if (rootLine != null && activity != null){
@@ -159,9 +158,9 @@ public class Metronome {
                             return;
                         }
                         if(animInRight){
-                            aimationInRight(interval);
+                            animationInRight(interval);
                         }else{
-                            aimationInLeft(interval);
+                            animationInLeft(interval);
                         }
                         animInRight = !animInRight;
                     }
@@ -171,7 +170,7 @@ public class Metronome {
         }
     }
 
-    private void starAimation(int time){
+    private void startAnimation(int time){
 
         AnimationSet animSet = new AnimationSet(true);
         animSet.setInterpolator(new DecelerateInterpolator());
@@ -189,7 +188,7 @@ public class Metronome {
         rootLine.startAnimation(animSet);
     }
 
-    private void aimationInRight(int time){
+    private void animationInRight(int time){
 
 
         AnimationSet animSet = new AnimationSet(true);
@@ -208,7 +207,7 @@ public class Metronome {
     }
 
 
-    private void aimationInLeft(int time){
+    private void animationInLeft(int time){
 
         AnimationSet animSet = new AnimationSet(true);
 
