@@ -27,7 +27,7 @@ public class TreatmentBanjoPeg {
     ImageView[] btnPeg;
 
     /**
-     * View ids map to 0-based slots in btnPeg, in the same order as initAcoustic fills it.
+     * View ids map to 0-based slots in btnPeg, in the same order as initBanjo fills it.
      */
     public View.OnClickListener ocl = new View.OnClickListener() {
 
@@ -60,10 +60,10 @@ public class TreatmentBanjoPeg {
     public void initClass(Context cnt, ConstraintLayout root) {
         context = cnt;
         this.root = root;
-        initAcoustic();
+        initBanjo();
     }
 
-    private void initAcoustic() {
+    private void initBanjo() {
 
         btnPeg = new ImageView[4];
 

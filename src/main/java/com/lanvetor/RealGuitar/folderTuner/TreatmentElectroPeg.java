@@ -29,7 +29,7 @@ public class TreatmentElectroPeg {
 
     /**
      * Each view id maps to its 0-based slot. The order must match the btnPeg array built in
-     * initAcoustic.
+     * initElectro.
      */
     public View.OnClickListener ocl = new View.OnClickListener() {
 
@@ -68,10 +68,10 @@ public class TreatmentElectroPeg {
     public void initClass(Context cnt, ConstraintLayout root) {
         context = cnt;
         this.root = root;
-        initAcoustic();
+        initElectro();
     }
 
-    private void initAcoustic() {
+    private void initElectro() {
 
         btnPeg = new ImageView[6];
 

@@ -29,7 +29,7 @@ public class TreatmentG12strPeg {
 
     /**
      * The gPeg17 to gPeg62 ids map to slots 6-11. This order must stay identical to the array in
-     * initAcoustic.
+     * initG12str.
      */
     public View.OnClickListener ocl = new View.OnClickListener() {
 
@@ -86,10 +86,10 @@ public class TreatmentG12strPeg {
     public void initClass(Context cnt, ConstraintLayout root) {
         context = cnt;
         this.root = root;
-        initAcoustic();
+        initG12str();
     }
 
-    private void initAcoustic() {
+    private void initG12str() {
 
         btnPeg = new ImageView[12];
 
