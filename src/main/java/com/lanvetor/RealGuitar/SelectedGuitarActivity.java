@@ -230,20 +230,16 @@ public class SelectedGuitarActivity extends AppCompatActivity {
         int curSkin = ShareBasicInformation.getTekSkin(context);
         switch (curSkin) {
             case 0:
-                TreatmentAcoustic treatmentAcoustic = TreatmentAcoustic.getInstance();
-                treatmentAcoustic.fillingSp(context);
+                TreatmentAcoustic.getInstance().fillingSp(context);
                 break;
             case 1:
-                TreatmentElectric treatmentElectric = TreatmentElectric.getInstance();
-                treatmentElectric.fillingSp(context);
+                TreatmentElectric.getInstance().fillingSp(context);
                 break;
             case 2:
-                TreatmentG12str treatmentG12str = TreatmentG12str.getInstance();
-                treatmentG12str.fillingSp(context);
+                TreatmentG12str.getInstance().fillingSp(context);
                 break;
             case 3:
-                TreatmentBanjo treatmentBanjo = TreatmentBanjo.getInstance();
-                treatmentBanjo.fillingSp(context);
+                TreatmentBanjo.getInstance().fillingSp(context);
                 break;
             default:
                 break;
@@ -252,11 +248,11 @@ public class SelectedGuitarActivity extends AppCompatActivity {
 
     // кнопки для выбора гитар
 
-    private void clickGuiter(int guiter) {
+    private void clickGuitar(int guitar) {
         // The index matches testSkin and the stored skin, from 0 to 3. The chosen guitar is drawn
         // fully opaque at 255, and the other three are dimmed to 100. Values outside 0–3 leave all
         // alphas unchanged.
-        switch (guiter) {
+        switch (guitar) {
             case 0: // Акустическая
                 btnG1.setImageAlpha(255);
                 btnG2.setImageAlpha(100);
@@ -343,7 +339,7 @@ public class SelectedGuitarActivity extends AppCompatActivity {
             btnG3.setImageResource(R.drawable.guitar_12str_skin);
             btnG4.setImageResource(R.drawable.guitar_bandjo_skin);
             btnG2.setTag(true);
-            clickGuiter(ShareBasicInformation.getTekSkin(context));
+            clickGuitar(ShareBasicInformation.getTekSkin(context));
         } else {
             btnG2.setImageResource(R.drawable.guitar_electro_skin_lock);
             btnG3.setImageResource(R.drawable.guitar_12str_skin_lock);
@@ -375,7 +371,7 @@ public class SelectedGuitarActivity extends AppCompatActivity {
                     // always selectable, but it is highlighted only when the pack is owned.
                     // Without the pack, the alphas are left as they are.
                     if ((boolean) btnG2.getTag()) { // проверка покупки
-                        clickGuiter(0);
+                        clickGuitar(0);
                     }
                     // The skin is stored before testSkin, because testSkin reads it back from
                     // ShareBasicInformation.
@@ -384,7 +380,7 @@ public class SelectedGuitarActivity extends AppCompatActivity {
                     break;
                 case R.id.btnG2: // нажатие на вторую кнопку гитары
                     if ((boolean) btnG2.getTag()) { // проверка покупки
-                        clickGuiter(1);
+                        clickGuitar(1);
                         ShareBasicInformation.setTekSkin(context, 1);
                         testSkin();
                     } else {
@@ -395,7 +391,7 @@ public class SelectedGuitarActivity extends AppCompatActivity {
                     break;
                 case R.id.btnG3: // нажатие на третью кнопку гитары
                     if ((boolean) btnG2.getTag()) { // проверка покупки
-                        clickGuiter(2);
+                        clickGuitar(2);
                         ShareBasicInformation.setTekSkin(context, 2);
                         testSkin();
                     } else {
@@ -404,7 +400,7 @@ public class SelectedGuitarActivity extends AppCompatActivity {
                     break;
                 case R.id.btnG4: // нажатие на четвертую кнопку гитары
                     if ((boolean) btnG2.getTag()) { // проверка покупки
-                        clickGuiter(3);
+                        clickGuitar(3);
                         ShareBasicInformation.setTekSkin(context, 3);
                         testSkin();
                     } else {

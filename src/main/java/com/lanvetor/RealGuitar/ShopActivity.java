@@ -75,7 +75,7 @@ public class ShopActivity extends AppCompatActivity {
     CrossListener cl = new CrossListener() {
         @Override
         public void onClicked() {
-            inquiryPurchse(ShareStore.fullP);
+            inquiryPurchase(ShareStore.fullP);
         }
     };
 
@@ -117,7 +117,7 @@ public class ShopActivity extends AppCompatActivity {
     }
 
     // Finds the product with the given SKU in the loaded list and starts its purchase
-    protected void inquiryPurchse(String m) {
+    protected void inquiryPurchase(String m) {
         int i = 0;
         // A null or empty product list makes this a no-op. That is the case until the store has
         // delivered products after startOnActivity() in onResume().
@@ -142,13 +142,13 @@ public class ShopActivity extends AppCompatActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.p1:
-                    inquiryPurchse(ShareStore.tunerMetronome);
+                    inquiryPurchase(ShareStore.tunerMetronome);
                     break;
                 case R.id.p2:
-                    inquiryPurchse(ShareStore.selectGuitar);
+                    inquiryPurchase(ShareStore.selectGuitar);
                     break;
                 case R.id.p3:
-                    inquiryPurchse(ShareStore.fullP);
+                    inquiryPurchase(ShareStore.fullP);
                     break;
                 case R.id.btnBack:
                     clickBack();
@@ -335,8 +335,7 @@ public class ShopActivity extends AppCompatActivity {
                                 dialog.cancel();
                             }
                         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
 
 
     }
