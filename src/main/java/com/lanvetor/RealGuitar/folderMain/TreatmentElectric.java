@@ -153,40 +153,40 @@ public class TreatmentElectric {
             indicatorDownload = 1;
 
             //заполнение sp.
-            int sfu = 0;
+            int slot = 0;
             // Block for file st (s1..s6) starts at (st-1)*7. Offset 0 holds _0, offsets 1..6 hold
             // _6 down to _1, so fret zone n of 1 or more plays file _(7-n).
             for (int st = 1; st <= 6; st++) {
                 try {
                     Log.d("logLog", "acoustic/s" + st + "_0.mp3");
                     try (AssetFileDescriptor afd = this.context.getAssets().openFd("electro/s" + st + "_0.mp3")) {
-                        soundIds[sfu] = soundPool.load(afd, 1);//нулевой
+                        soundIds[slot] = soundPool.load(afd, 1);//нулевой
                     }
-                    sfu++;
+                    slot++;
                     try (AssetFileDescriptor afd = this.context.getAssets().openFd("electro/s" + st + "_6.mp3")) {
-                        soundIds[sfu] = soundPool.load(afd, 1);//6
+                        soundIds[slot] = soundPool.load(afd, 1);//6
                     }
-                    sfu++;
+                    slot++;
                     try (AssetFileDescriptor afd = this.context.getAssets().openFd("electro/s" + st + "_5.mp3")) {
-                        soundIds[sfu] = soundPool.load(afd, 1);//5
+                        soundIds[slot] = soundPool.load(afd, 1);//5
                     }
-                    sfu++;
+                    slot++;
                     try (AssetFileDescriptor afd = this.context.getAssets().openFd("electro/s" + st + "_4.mp3")) {
-                        soundIds[sfu] = soundPool.load(afd, 1);//4
+                        soundIds[slot] = soundPool.load(afd, 1);//4
                     }
-                    sfu++;
+                    slot++;
                     try (AssetFileDescriptor afd = this.context.getAssets().openFd("electro/s" + st + "_3.mp3")) {
-                        soundIds[sfu] = soundPool.load(afd, 1);//3
+                        soundIds[slot] = soundPool.load(afd, 1);//3
                     }
-                    sfu++;
+                    slot++;
                     try (AssetFileDescriptor afd = this.context.getAssets().openFd("electro/s" + st + "_2.mp3")) {
-                        soundIds[sfu] = soundPool.load(afd, 1);//2
+                        soundIds[slot] = soundPool.load(afd, 1);//2
                     }
-                    sfu++;
+                    slot++;
                     try (AssetFileDescriptor afd = this.context.getAssets().openFd("electro/s" + st + "_1.mp3")) {
-                        soundIds[sfu] = soundPool.load(afd, 1);//1
+                        soundIds[slot] = soundPool.load(afd, 1);//1
                     }
-                    sfu++;
+                    slot++;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -257,13 +257,13 @@ public class TreatmentElectric {
     }
     //метод воспроизведения звука.
     private void playSp(int numStr, int X){
-        int cN = ShareBasicInformation.getChordNum(context);    //опрашиваем аакорд на котором запустили
+        int chordNum = ShareBasicInformation.getChordNum(context);    //опрашиваем аакорд на котором запустили
         // Index is reversed: str5 uses block 0 and str0 block 5. For example, numStr 4 in fret
         // zone 2 plays soundIds[1*7+2] = soundIds[9].
         int st  = (numStr-5)*-1;
         // Only -1 (fret from touch position) and 0..4 (fixed slot per string) play; any other
         // value is silent.
-        switch (cN) {
+        switch (chordNum) {
 
             case -1:
                 int num = getNumFrets(X);
@@ -289,69 +289,69 @@ public class TreatmentElectric {
 
     //Добавим рабочие аккорды
     private int getAmFrets(int st){
-        int fu = 0;
+        int frets = 0;
         switch (st){
-            case 1: fu = 6; break;
-            case 2: fu = 5; break;
-            case 3: fu = 5; break;
+            case 1: frets = 6; break;
+            case 2: frets = 5; break;
+            case 3: frets = 5; break;
         }
-        return fu;
+        return frets;
     }
     private int getCFrets(int st){
-        int fu = 0;
+        int frets = 0;
         switch (st){
-            case 1: fu = 6; break;
-            case 3: fu = 5; break;
-            case 4: fu = 4; break;
+            case 1: frets = 6; break;
+            case 3: frets = 5; break;
+            case 4: frets = 4; break;
         }
-        return fu;
+        return frets;
     }
     private int getGFrets(int st){
-        int fu = 0;
+        int frets = 0;
         switch (st){
-            case 0: fu = 4; break;
-            case 1: fu = 0; break;
-            case 2: fu = 0; break;
-            case 3: fu = 0; break;
-            case 4: fu = 5; break;
-            case 5: fu = 4; break;
+            case 0: frets = 4; break;
+            case 1: frets = 0; break;
+            case 2: frets = 0; break;
+            case 3: frets = 0; break;
+            case 4: frets = 5; break;
+            case 5: frets = 4; break;
         }
-        return fu;
+        return frets;
     }
     private int getFFrets(int st){
-        int fu = 0;
+        int frets = 0;
         switch (st){
-            case 0: fu = 6; break;
-            case 1: fu = 6; break;
-            case 2: fu = 5; break;
-            case 3: fu = 4; break;
-            case 4: fu = 4; break;
-            case 5: fu = 6; break;
+            case 0: frets = 6; break;
+            case 1: frets = 6; break;
+            case 2: frets = 5; break;
+            case 3: frets = 4; break;
+            case 4: frets = 4; break;
+            case 5: frets = 6; break;
         }
-        return fu;
+        return frets;
     }
     private int getEmFrets(int st){
-        int fu = 0;
+        int frets = 0;
         switch (st){
-            case 3: fu = 5; break;
-            case 4: fu = 5; break;
+            case 3: frets = 5; break;
+            case 4: frets = 5; break;
         }
-        return fu;
+        return frets;
     }
 
     //Возвращаем лад.
     private int getNumFrets( int X){
         // Six borders split the width into seven zones. Negative X, or X past the last border,
         // falls to the final else and yields 6.
-        int fu = 0;
-        if( (X >= 0) &&      ( X < borderFrets[0])){  fu = 0; } else
-        if( (X >= borderFrets[0]) && ( X < borderFrets[1])){  fu = 1; } else
-        if( (X >= borderFrets[1]) && ( X < borderFrets[2])){  fu = 2; } else
-        if( (X >= borderFrets[2]) && ( X < borderFrets[3])){  fu = 3; } else
-        if( (X >= borderFrets[3]) && ( X < borderFrets[4])){  fu = 4; } else
-        if( (X >= borderFrets[4]) && ( X < borderFrets[5])){  fu = 5; } else  {fu = 6;};
-        Log.d("loggLog", "lad " +  fu);
-        return  fu;
+        int frets = 0;
+        if( (X >= 0) &&      ( X < borderFrets[0])){  frets = 0; } else
+        if( (X >= borderFrets[0]) && ( X < borderFrets[1])){  frets = 1; } else
+        if( (X >= borderFrets[1]) && ( X < borderFrets[2])){  frets = 2; } else
+        if( (X >= borderFrets[2]) && ( X < borderFrets[3])){  frets = 3; } else
+        if( (X >= borderFrets[3]) && ( X < borderFrets[4])){  frets = 4; } else
+        if( (X >= borderFrets[4]) && ( X < borderFrets[5])){  frets = 5; } else  {frets = 6;};
+        Log.d("loggLog", "lad " +  frets);
+        return  frets;
     }
 
     //метод очистки нажатия всех струн

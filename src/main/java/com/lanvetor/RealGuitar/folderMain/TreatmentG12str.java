@@ -147,40 +147,40 @@ public class TreatmentG12str {
             indicatorDownload = 1;
 
             //заполнение sp.
-            int sfu = 0;
+            int slot = 0;
             // Same layout as the electric set, but from g12str/: offset 0 is _0, offsets 1..6 are
             // _6 down to _1.
             for (int st = 1; st <= 6; st++) {
                 try {
                     Log.d("logLog", "acoustic/s" + st + "_0.mp3");
                     try (AssetFileDescriptor afd = this.context.getAssets().openFd("g12str/s" + st + "_0.mp3")) {
-                        soundIds[sfu] = soundPool.load(afd, 1);//нулевой
+                        soundIds[slot] = soundPool.load(afd, 1);//нулевой
                     }
-                    sfu++;
+                    slot++;
                     try (AssetFileDescriptor afd = this.context.getAssets().openFd("g12str/s" + st + "_6.mp3")) {
-                        soundIds[sfu] = soundPool.load(afd, 1);//6
+                        soundIds[slot] = soundPool.load(afd, 1);//6
                     }
-                    sfu++;
+                    slot++;
                     try (AssetFileDescriptor afd = this.context.getAssets().openFd("g12str/s" + st + "_5.mp3")) {
-                        soundIds[sfu] = soundPool.load(afd, 1);//5
+                        soundIds[slot] = soundPool.load(afd, 1);//5
                     }
-                    sfu++;
+                    slot++;
                     try (AssetFileDescriptor afd = this.context.getAssets().openFd("g12str/s" + st + "_4.mp3")) {
-                        soundIds[sfu] = soundPool.load(afd, 1);//4
+                        soundIds[slot] = soundPool.load(afd, 1);//4
                     }
-                    sfu++;
+                    slot++;
                     try (AssetFileDescriptor afd = this.context.getAssets().openFd("g12str/s" + st + "_3.mp3")) {
-                        soundIds[sfu] = soundPool.load(afd, 1);//3
+                        soundIds[slot] = soundPool.load(afd, 1);//3
                     }
-                    sfu++;
+                    slot++;
                     try (AssetFileDescriptor afd = this.context.getAssets().openFd("g12str/s" + st + "_2.mp3")) {
-                        soundIds[sfu] = soundPool.load(afd, 1);//2
+                        soundIds[slot] = soundPool.load(afd, 1);//2
                     }
-                    sfu++;
+                    slot++;
                     try (AssetFileDescriptor afd = this.context.getAssets().openFd("g12str/s" + st + "_1.mp3")) {
-                        soundIds[sfu] = soundPool.load(afd, 1);//1
+                        soundIds[slot] = soundPool.load(afd, 1);//1
                     }
-                    sfu++;
+                    slot++;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -273,11 +273,11 @@ public class TreatmentG12str {
     }
     //метод воспроизведения звука.
     private void playSp(int numStr, int X){
-        int cN = ShareBasicInformation.getChordNum(context);    //опрашиваем аакорд на котором запустили
+        int chordNum = ShareBasicInformation.getChordNum(context);    //опрашиваем аакорд на котором запустили
         // numStr is the pair index 0..5, reversed into a block. For example, pair 0 in fret zone 3
         // plays soundIds[5*7+3] = soundIds[38].
         int st  = (numStr-5)*-1;
-        switch (cN) {
+        switch (chordNum) {
 
             case -1:
                 int num = getNumFrets(X);
@@ -303,68 +303,68 @@ public class TreatmentG12str {
 
     //Добавим рабочие аккорды
     private int getAmFrets(int st){
-        int fu = 0;
+        int frets = 0;
         switch (st){
-            case 1: fu = 6; break;
-            case 2: fu = 5; break;
-            case 3: fu = 5; break;
+            case 1: frets = 6; break;
+            case 2: frets = 5; break;
+            case 3: frets = 5; break;
         }
-        return fu;
+        return frets;
     }
     private int getCFrets(int st){
-        int fu = 0;
+        int frets = 0;
         switch (st){
-            case 1: fu = 6; break;
-            case 3: fu = 5; break;
-            case 4: fu = 4; break;
+            case 1: frets = 6; break;
+            case 3: frets = 5; break;
+            case 4: frets = 4; break;
         }
-        return fu;
+        return frets;
     }
     private int getGFrets(int st){
-        int fu = 0;
+        int frets = 0;
         switch (st){
-            case 0: fu = 4; break;
-            case 1: fu = 0; break;
-            case 2: fu = 0; break;
-            case 3: fu = 0; break;
-            case 4: fu = 5; break;
-            case 5: fu = 4; break;
+            case 0: frets = 4; break;
+            case 1: frets = 0; break;
+            case 2: frets = 0; break;
+            case 3: frets = 0; break;
+            case 4: frets = 5; break;
+            case 5: frets = 4; break;
         }
-        return fu;
+        return frets;
     }
     private int getFFrets(int st){
-        int fu = 0;
+        int frets = 0;
         switch (st){
-            case 0: fu = 6; break;
-            case 1: fu = 6; break;
-            case 2: fu = 5; break;
-            case 3: fu = 4; break;
-            case 4: fu = 4; break;
-            case 5: fu = 6; break;
+            case 0: frets = 6; break;
+            case 1: frets = 6; break;
+            case 2: frets = 5; break;
+            case 3: frets = 4; break;
+            case 4: frets = 4; break;
+            case 5: frets = 6; break;
         }
-        return fu;
+        return frets;
     }
     private int getEmFrets(int st){
-        int fu = 0;
+        int frets = 0;
         switch (st){
-            case 3: fu = 5; break;
-            case 4: fu = 5; break;
+            case 3: frets = 5; break;
+            case 4: frets = 5; break;
         }
-        return fu;
+        return frets;
     }
 
     //Возвращаем лад.
     private int getNumFrets( int X){
         // Negative X or X beyond the last border yields 6.
-        int fu = 0;
-        if( (X >= 0) &&      ( X < borderFrets[0])){  fu = 0; } else
-        if( (X >= borderFrets[0]) && ( X < borderFrets[1])){  fu = 1; } else
-        if( (X >= borderFrets[1]) && ( X < borderFrets[2])){  fu = 2; } else
-        if( (X >= borderFrets[2]) && ( X < borderFrets[3])){  fu = 3; } else
-        if( (X >= borderFrets[3]) && ( X < borderFrets[4])){  fu = 4; } else
-        if( (X >= borderFrets[4]) && ( X < borderFrets[5])){  fu = 5; } else  {fu = 6;};
-        Log.d("loggLog", "lad " +  fu);
-        return  fu;
+        int frets = 0;
+        if( (X >= 0) &&      ( X < borderFrets[0])){  frets = 0; } else
+        if( (X >= borderFrets[0]) && ( X < borderFrets[1])){  frets = 1; } else
+        if( (X >= borderFrets[1]) && ( X < borderFrets[2])){  frets = 2; } else
+        if( (X >= borderFrets[2]) && ( X < borderFrets[3])){  frets = 3; } else
+        if( (X >= borderFrets[3]) && ( X < borderFrets[4])){  frets = 4; } else
+        if( (X >= borderFrets[4]) && ( X < borderFrets[5])){  frets = 5; } else  {frets = 6;};
+        Log.d("loggLog", "lad " +  frets);
+        return  frets;
     }
 
     //метод очистки нажатия всех струн
