@@ -48,7 +48,7 @@ public class TreatmentAcoustic {
     public void constructorTreatmentAcoustic (Context cnt, ConstraintLayout layout, AcousticDelegat del){
         context = cnt;
         root = layout;
-        ad = del;
+        delegate = del;
         View [] mas = {
                 layout.findViewById(R.id.str0),
                 layout.findViewById(R.id.str1),
@@ -121,7 +121,7 @@ public class TreatmentAcoustic {
         void startDownload ();
         void completedDownload();
     }
-    AcousticDelegat ad;
+    AcousticDelegat delegate;
 
     SoundPool sp;
     /**
@@ -154,16 +154,16 @@ public class TreatmentAcoustic {
                     // Completion is judged only by the id held in the last slot of spId. Every
                     // other sample just logs.
                     if(i==spId[spId.length-1]) {
-                        if (ad != null) {
-                            ad.completedDownload();
+                        if (delegate != null) {
+                            delegate.completedDownload();
                         }
                         indicatorDownload = 2;
                     }
             }
             });
 
-            if (ad != null) {
-                ad.startDownload();
+            if (delegate != null) {
+                delegate.startDownload();
             }
             indicatorDownload = 1;
             int c = 0;
@@ -245,11 +245,11 @@ public class TreatmentAcoustic {
     }
 
     private void playSp(int str, int x) {
-        int interfaceNum = ShareBasicInformation.getChordNum(context);
+        int chordNum = ShareBasicInformation.getChordNum(context);
         // Flips view order to sample order: view 0 becomes sample string 5, and view 2 becomes 3.
         str=(str-strMax+1)*-1; // перевёрнуто направление
         // Any chord number outside -1..4 plays nothing.
-        switch (interfaceNum){
+        switch (chordNum){
             case -1: // выключена
                 int frets = getNumFrets(x);
                 sp.play(spId[str*7+frets], 1f, 1f, 0, 0, 1f);

@@ -45,7 +45,7 @@ public class TreatmentBanjo {
     public void constructorTreatmentBanjo (Context cnt, ConstraintLayout layout, BangoDelegat del){
         context = cnt;
         root = layout;
-        ad = del;
+        delegate = del;
         View [] mas = {
                 layout.findViewById(R.id.str0),
                 layout.findViewById(R.id.str1),
@@ -112,7 +112,7 @@ public class TreatmentBanjo {
         void startDownload ();
         void completedDownload();
     }
-    BangoDelegat ad;
+    BangoDelegat delegate;
 
     SoundPool sp;
     /**
@@ -143,16 +143,16 @@ public class TreatmentBanjo {
                     // Only the id in the final spId slot ends the loading state and notifies the
                     // delegate.
                     if(i==spId[spId.length-1]) {
-                        if (ad != null) {
-                            ad.completedDownload();
+                        if (delegate != null) {
+                            delegate.completedDownload();
                         }
                         indicatorDownload = 2;
                     }
             }
             });
 
-            if (ad != null) {
-                ad.startDownload();
+            if (delegate != null) {
+                delegate.startDownload();
             }
             indicatorDownload = 1;
             int c = 0;
@@ -228,11 +228,11 @@ public class TreatmentBanjo {
     }
 
     private void playSp(int str, int x) {
-        int interfaceNum = ShareBasicInformation.getChordNum(context);
+        int chordNum = ShareBasicInformation.getChordNum(context);
         // Reverses view order: view 0 becomes sample string 3, and view 3 becomes 0.
         str=(str-strMax+1)*-1; // перевёрнуто направление
         // Chord numbers other than -1..4 play nothing.
-        switch (interfaceNum){
+        switch (chordNum){
             case -1: // выключена
                 int frets = getNumFrets(x);
                 sp.play(spId[str*7+frets], 1f, 1f, 0, 0, 1f);
