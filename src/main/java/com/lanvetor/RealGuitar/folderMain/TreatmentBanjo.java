@@ -118,7 +118,7 @@ public class TreatmentBanjo {
     /**
      * Seven sample slots per string, addressed as str*7 + fret.
      */
-    int[] spId = new int[7 * strMax];
+    int[] spId = new int[fretsMax * strMax];
 
     public int indicatorDownload = 0; // 0 - не началось; 1 - начато закачка; 2 - закачка закончена
 
@@ -235,22 +235,22 @@ public class TreatmentBanjo {
         switch (chordNum){
             case -1: // выключена
                 int frets = getNumFrets(x);
-                sp.play(spId[str*7+frets], 1f, 1f, 0, 0, 1f);
+                sp.play(spId[str*fretsMax+frets], 1f, 1f, 0, 0, 1f);
                 break;
             case 0: // Am - ля минор
-                sp.play(spId[str*7+getAmFrets(str)],1f,1f,0,0,1f);
+                sp.play(spId[str*fretsMax+getAmFrets(str)],1f,1f,0,0,1f);
                 break;
             case 1: // C - До мажор
-                sp.play(spId[str*7+getCFrets(str)],1f,1f,0,0,1f);
+                sp.play(spId[str*fretsMax+getCFrets(str)],1f,1f,0,0,1f);
                 break;
             case 2: // G - Соль мажор
-                sp.play(spId[str*7+getGFrets(str)],1f,1f,0,0,1f);
+                sp.play(spId[str*fretsMax+getGFrets(str)],1f,1f,0,0,1f);
                 break;
             case 3: // F - Фа мажор
-                sp.play(spId[str*7+getFFrets(str)],1f,1f,0,0,1f);
+                sp.play(spId[str*fretsMax+getFFrets(str)],1f,1f,0,0,1f);
                 break;
             case 4: // em - мизорь
-                sp.play(spId[str*7+getEmFrets(str)],1f,1f,0,0,1f);
+                sp.play(spId[str*fretsMax+getEmFrets(str)],1f,1f,0,0,1f);
                 break;
         }
     }

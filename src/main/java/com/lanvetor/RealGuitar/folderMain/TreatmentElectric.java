@@ -260,29 +260,29 @@ public class TreatmentElectric {
         int chordNum = ShareBasicInformation.getChordNum(context);    //опрашиваем аакорд на котором запустили
         // Index is reversed: str5 uses block 0 and str0 block 5. For example, numStr 4 in fret
         // zone 2 plays soundIds[1*7+2] = soundIds[9].
-        int st  = (numStr-5)*-1;
+        int st  = (numStr-strMax+1)*-1;
         // Only -1 (fret from touch position) and 0..4 (fixed slot per string) play; any other
         // value is silent.
         switch (chordNum) {
 
             case -1:
                 int num = getNumFrets(X);
-                soundPool.play(soundIds[st * 7 + num], 1, 1, 0, 0, 1);
+                soundPool.play(soundIds[st * fretsMax + num], 1, 1, 0, 0, 1);
                 break;
             case 0://Am
-                soundPool.play(soundIds[st * 7 + getAmFrets(st)], 1, 1, 0, 0, 1);
+                soundPool.play(soundIds[st * fretsMax + getAmFrets(st)], 1, 1, 0, 0, 1);
                 break;
             case 1://C
-                soundPool.play(soundIds[st * 7 + getCFrets(st)], 1, 1, 0, 0, 1);
+                soundPool.play(soundIds[st * fretsMax + getCFrets(st)], 1, 1, 0, 0, 1);
                 break;
             case 2://G
-                soundPool.play(soundIds[st * 7 + getGFrets(st)], 1, 1, 0, 0, 1);
+                soundPool.play(soundIds[st * fretsMax + getGFrets(st)], 1, 1, 0, 0, 1);
                 break;
             case 3://F
-                soundPool.play(soundIds[st * 7 + getFFrets(st)], 1, 1, 0, 0, 1);
+                soundPool.play(soundIds[st * fretsMax + getFFrets(st)], 1, 1, 0, 0, 1);
                 break;
             case 4://Em
-                soundPool.play(soundIds[st * 7 + getEmFrets(st)], 1, 1, 0, 0, 1);
+                soundPool.play(soundIds[st * fretsMax + getEmFrets(st)], 1, 1, 0, 0, 1);
                 break;
         }
     }

@@ -276,27 +276,27 @@ public class TreatmentG12str {
         int chordNum = ShareBasicInformation.getChordNum(context);    //опрашиваем аакорд на котором запустили
         // numStr is the pair index 0..5, reversed into a block. For example, pair 0 in fret zone 3
         // plays soundIds[5*7+3] = soundIds[38].
-        int st  = (numStr-5)*-1;
+        int st  = (numStr-strMax+1)*-1;
         switch (chordNum) {
 
             case -1:
                 int num = getNumFrets(X);
-                soundPool.play(soundIds[st * 7 + num], 1, 1, 0, 0, 1);
+                soundPool.play(soundIds[st * fretsMax + num], 1, 1, 0, 0, 1);
                 break;
             case 0://Am
-                soundPool.play(soundIds[st * 7 + getAmFrets(st)], 1, 1, 0, 0, 1);
+                soundPool.play(soundIds[st * fretsMax + getAmFrets(st)], 1, 1, 0, 0, 1);
                 break;
             case 1://C
-                soundPool.play(soundIds[st * 7 + getCFrets(st)], 1, 1, 0, 0, 1);
+                soundPool.play(soundIds[st * fretsMax + getCFrets(st)], 1, 1, 0, 0, 1);
                 break;
             case 2://G
-                soundPool.play(soundIds[st * 7 + getGFrets(st)], 1, 1, 0, 0, 1);
+                soundPool.play(soundIds[st * fretsMax + getGFrets(st)], 1, 1, 0, 0, 1);
                 break;
             case 3://F
-                soundPool.play(soundIds[st * 7 + getFFrets(st)], 1, 1, 0, 0, 1);
+                soundPool.play(soundIds[st * fretsMax + getFFrets(st)], 1, 1, 0, 0, 1);
                 break;
             case 4://Em
-                soundPool.play(soundIds[st * 7 + getEmFrets(st)], 1, 1, 0, 0, 1);
+                soundPool.play(soundIds[st * fretsMax + getEmFrets(st)], 1, 1, 0, 0, 1);
                 break;
         }
     }
