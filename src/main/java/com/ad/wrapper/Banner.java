@@ -200,27 +200,27 @@ public class Banner {
             imageViewRL.removeView(bannerCross);
         }
         imageViewRL = new RelativeLayout(context);
-        RelativeLayout.LayoutParams krLParams;
+        RelativeLayout.LayoutParams crossContainerParams;
         if (CROSS_POSITION) {
             if (bannerParams.width != FrameLayout.LayoutParams.MATCH_PARENT) {
                 // Container is banner plus one cross wide and half a cross taller, e.g. 320x50
                 // with a 21 px cross gives 341x60.
-                krLParams = new RelativeLayout.LayoutParams(bannerParams.width + imgParams.width, bannerParams.height + imgParams.height / 2);
+                crossContainerParams = new RelativeLayout.LayoutParams(bannerParams.width + imgParams.width, bannerParams.height + imgParams.height / 2);
             } else {
-                krLParams = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, bannerParams.height + imgParams.height / 2);
+                crossContainerParams = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, bannerParams.height + imgParams.height / 2);
             }
         } else {
             // Without the default cross position the container is exactly banner height. The cross
             // stays only while totalWidth is below the screen width, and turns INVISIBLE otherwise
             // so the layout keeps its space.
-            krLParams = new RelativeLayout.LayoutParams(totalWidth, bannerParams.height);
+            crossContainerParams = new RelativeLayout.LayoutParams(totalWidth, bannerParams.height);
             if (totalWidth < DeviceInfo.getScreenWidth(context)) {
                 bannerCross.setVisibility(View.VISIBLE);
             } else {
                 bannerCross.setVisibility(View.INVISIBLE);
             }
         }
-        imageViewRL.setLayoutParams(krLParams);
+        imageViewRL.setLayoutParams(crossContainerParams);
         imageViewRL.addView(bannerCross);
     }
 
@@ -467,11 +467,11 @@ public class Banner {
                         });
     }
 
-    static Integer hiddenVisibility(Void _0) {
+    static Integer hiddenVisibility(Void ignored) {
         return View.INVISIBLE;
     }
 
-    static Integer shownVisibility(Void _0) {
+    static Integer shownVisibility(Void ignored) {
         return View.VISIBLE;
     }
 

@@ -9,16 +9,16 @@ public class TestInternet {
     public static boolean hasConnection(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean back = true;
-        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (wifiInfo != null && wifiInfo.isConnected()) {
+        NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (networkInfo != null && networkInfo.isConnected()) {
             back = true;
         } else {
-            wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (wifiInfo != null && wifiInfo.isConnected()) {
+            networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (networkInfo != null && networkInfo.isConnected()) {
                 back = true;
             } else {
-                wifiInfo = cm.getActiveNetworkInfo();
-                if (wifiInfo != null && wifiInfo.isConnected()) {
+                networkInfo = cm.getActiveNetworkInfo();
+                if (networkInfo != null && networkInfo.isConnected()) {
                     back = true;
                 } else {
                     back = false;
