@@ -49,7 +49,7 @@ public class TreatmentAcoustic {
         context = cnt;
         root = layout;
         delegate = del;
-        View [] mas = {
+        masString = new View[] {
                 layout.findViewById(R.id.str0),
                 layout.findViewById(R.id.str1),
                 layout.findViewById(R.id.str2),
@@ -57,7 +57,6 @@ public class TreatmentAcoustic {
                 layout.findViewById(R.id.str4),
                 layout.findViewById(R.id.str5)
         };
-        masString = mas;
 
         masAnim = new Animation[masString.length];
         for (int i = 0; i < masString.length; i++) {

@@ -46,13 +46,12 @@ public class TreatmentBanjo {
         context = cnt;
         root = layout;
         delegate = del;
-        View [] mas = {
+        masString = new View[] {
                 layout.findViewById(R.id.str0),
                 layout.findViewById(R.id.str1),
                 layout.findViewById(R.id.str2),
                 layout.findViewById(R.id.str3)
         };
-        masString = mas;
 
         masAnim = new Animation[masString.length];
         for (int i = 0; i < masString.length; i++) {

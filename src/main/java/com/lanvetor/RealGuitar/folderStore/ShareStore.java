@@ -170,7 +170,6 @@ public class ShareStore {
 
     public static String[] getShopMargins(int i) {
         SharedPreferences sharedPreferences  = context.getSharedPreferences(NameShared, Context.MODE_PRIVATE);
-        String[] s =new String[]{sharedPreferences.getString(header[i], ""),sharedPreferences.getString(price[i], "")};
-        return  s;
+        return new String[]{sharedPreferences.getString(header[i], ""),sharedPreferences.getString(price[i], "")};
     }
 }
