@@ -166,7 +166,7 @@ public class TreatmentAcoustic {
             }
             indicatorDownload = 1;
             int c = 0;
-            for (int s = 1; s <= 6; s++) {
+            for (int s = 1; s <= strMax; s++) {
                 try {
                     Log.d("logLog", "acoustic/s" + s + "_0.mp3");
                     // Slot order per string is _0, then _6 down to _1. Fret f from 1 to 6

@@ -156,7 +156,7 @@ public class TreatmentElectric {
             int slot = 0;
             // Block for file st (s1..s6) starts at (st-1)*7. Offset 0 holds _0, offsets 1..6 hold
             // _6 down to _1, so fret zone n of 1 or more plays file _(7-n).
-            for (int st = 1; st <= 6; st++) {
+            for (int st = 1; st <= strMax; st++) {
                 try {
                     Log.d("logLog", "acoustic/s" + st + "_0.mp3");
                     try (AssetFileDescriptor afd = this.context.getAssets().openFd("electro/s" + st + "_0.mp3")) {

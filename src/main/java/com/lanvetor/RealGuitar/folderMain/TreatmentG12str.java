@@ -150,7 +150,7 @@ public class TreatmentG12str {
             int slot = 0;
             // Same layout as the electric set, but from g12str/: offset 0 is _0, offsets 1..6 are
             // _6 down to _1.
-            for (int st = 1; st <= 6; st++) {
+            for (int st = 1; st <= strMax; st++) {
                 try {
                     Log.d("logLog", "acoustic/s" + st + "_0.mp3");
                     try (AssetFileDescriptor afd = this.context.getAssets().openFd("g12str/s" + st + "_0.mp3")) {
