@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
             btnMetronome.setImageResource(R.drawable.btn_metronome_lock);
             btnMetronome.setTag(false);
         } else if(s.equals(ShareStore.fullP)) {
-            ConstraintLayout c = findViewById(R.id.rightConstraint);
+            ConstraintLayout c = (ConstraintLayout) findViewById(R.id.rightConstraint);
             c.setVisibility(View.GONE);
         }
     }
